@@ -1,0 +1,251 @@
+package com.dortelor.mybookslibrary.SearchDatabase;
+
+import android.content.Context;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortelor.mybookslibrary.CardView.ObjectBook;
+import com.dortelor.mybookslibrary.R;
+
+import java.util.List;
+
+/**
+ * Shows search results as book cards. In each text field, the first case-insensitive occurrence of
+ * the query is colored with colorPrimary.
+ */
+public class SearchDatabaseAdapter extends RecyclerView.Adapter<SearchDatabaseAdapter.ResultViewHolder> {
+
+    private List<ObjectBook> searchResults;
+    private Context context;
+    private TextView messageText;
+    private RecyclerView recyclerView;
+    private String searchQuery;
+    /**
+     * code and searchQuery are not used for binding itself. They are passed on to the option
+     * dialogs when a card is tapped.
+     */
+    private int code = -1;
+
+    public SearchDatabaseAdapter(Context context, List<ObjectBook> searchResults, RecyclerView recyclerView, TextView messageText, String searchQuery,int code) {
+        this.searchQuery = searchQuery;
+        this.context = context;
+        this.searchResults = searchResults;
+        this.recyclerView = recyclerView;
+        this.messageText = messageText;
+        this.code=code;
+    }
+
+    @Override
+    public ResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ResultViewHolder(LayoutInflater.from(context).inflate(R.layout.card_book, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ResultViewHolder holder, final int position) {
+        final String book=searchResults.get(position).getBook();
+        String authors=searchResults.get(position).getAuthors();
+        String language=searchResults.get(position).getLanguage();
+        String year=searchResults.get(position).getYear();
+        String ISBN=searchResults.get(position).getISBN();
+        // Price and currency are joined with no separator, e.g. "10" + "USD" gives "10USD". A
+        // query can therefore match across the join, such as "0us".
+        String price=searchResults.get(position).getPrice()+searchResults.get(position).getCurrency();
+        searchResults.get(position).getCurrency();
+        String pages=searchResults.get(position).getPages();
+        final String googleID=searchResults.get(position).getGoogleID();
+        int start, end;
+        ForegroundColorSpan foregroundColor;
+
+        // The field is lowercased in place, so the lowercase query is also what reaches
+        // showOptions/showOptions2.
+        searchQuery = searchQuery.toLowerCase(); //for lowercase
+        String searchIn1=book.toLowerCase(); //for lowercase
+        // Both sides are lowercased, so the match ignores case. indexOf gives only the first
+        // occurrence, or -1 if there is none. Example: query "har" in "Harry Potter" gives start
+        // 0, end 3, and "Har" is highlighted. An empty query gives start 0, end 0, a zero-width
+        // span.
+        start = searchIn1.indexOf(searchQuery);
+        end = start + searchQuery.length();
+
+        String searchIn2=authors.toLowerCase(); //for lowercase
+        int authorsStart = searchIn2.indexOf(searchQuery);
+        int authorsEnd = authorsStart + searchQuery.length();
+
+        String searchIn3=language.toLowerCase(); //for lowercase
+        int languageStart = searchIn3.indexOf(searchQuery);
+        int languageEnd = languageStart + searchQuery.length();
+
+        String searchIn4=year.toLowerCase(); //for lowercase
+        int yearStart = searchIn4.indexOf(searchQuery);
+        int yearEnd = yearStart + searchQuery.length();
+
+        String searchIn5=ISBN.toLowerCase(); //for lowercase
+        int ISBNStart = searchIn5.indexOf(searchQuery);
+        int ISBNEnd = ISBNStart + searchQuery.length();
+
+        String searchIn6=price.toLowerCase(); //for lowercase
+        int priceStart = searchIn6.indexOf(searchQuery);
+        int priceEnd = priceStart + searchQuery.length();
+
+        String searchIn7=pages.toLowerCase(); //for lowercase
+        int pagesStart = searchIn7.indexOf(searchQuery);
+        int pagesEnd = pagesStart + searchQuery.length();
+
+
+        String book1= searchResults.get(position).getBook();
+        final SpannableStringBuilder book1SSB=new SpannableStringBuilder(book1);
+        final SpannableStringBuilder authorsSSB=new SpannableStringBuilder(authors);
+        final SpannableStringBuilder languageSSB=new SpannableStringBuilder(language);
+        final SpannableStringBuilder yearSSB=new SpannableStringBuilder(year);
+        final SpannableStringBuilder ISBNSSB=new SpannableStringBuilder(ISBN);
+        final SpannableStringBuilder priceSSB=new SpannableStringBuilder(price);
+        final SpannableStringBuilder pagesSSB=new SpannableStringBuilder(pages);
+
+        // The span is placed on the original-case text using indices found in its lowercased copy.
+        // The range is [start, end).
+        if(start!=-1) {
+            foregroundColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
+            book1SSB.setSpan(foregroundColor, start, end, 0);
+            holder.book.setText(book1SSB);
+        }else{
+            holder.book.setText(book1);
+        }
+
+        if(authorsStart!=-1) {
+            foregroundColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
+            authorsSSB.setSpan(foregroundColor, authorsStart, authorsEnd, 0);
+            holder.authors.setText(authorsSSB);
+        }else{
+            holder.authors.setText(authors);
+        }
+
+        if(languageStart!=-1) {
+            foregroundColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
+            languageSSB.setSpan(foregroundColor, languageStart, languageEnd, 0);
+            holder.language.setText(languageSSB);
+        }else{
+            holder.language.setText(language);
+        }
+
+        if(yearStart!=-1) {
+            foregroundColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
+            yearSSB.setSpan(foregroundColor, yearStart, yearEnd, 0);
+            holder.year.setText(yearSSB);
+        }else{
+            holder.year.setText(year);
+        }
+
+        if(ISBNStart!=-1) {
+            foregroundColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
+            ISBNSSB.setSpan(foregroundColor, ISBNStart, ISBNEnd, 0);
+            holder.ISBN.setText(ISBNSSB);
+        }else{
+            holder.ISBN.setText(ISBN);
+        }
+
+        if(priceStart!=-1) {
+            foregroundColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
+            priceSSB.setSpan(foregroundColor, priceStart, priceEnd, 0);
+            holder.price.setText(priceSSB);
+        }else {
+            holder.price.setText(price);
+        }
+
+        if(pagesStart!=-1) {
+            foregroundColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
+            pagesSSB.setSpan(foregroundColor, pagesStart, pagesEnd, 0);
+            // "pp:" is prepended after the span is set, so the span indices computed on pages
+            // alone stay correct.
+            holder.pages.setText(new SpannableStringBuilder("pp:").append(pagesSSB));
+        }else{
+            // With no match, empty pages show nothing at all, not a bare "pp:".
+            if(pages.equals("")){
+                holder.pages.setText("");
+            }else {
+                holder.pages.setText("pp:" + pages);
+            }
+        }
+
+        if (year != null && !year.isEmpty()) {
+            holder.year.setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE keeps the year's space in the card layout, so the other fields do not
+            // shift.
+            holder.year.setVisibility(View.INVISIBLE);
+        }
+
+        holder.list.setText(searchResults.get(position).getList());
+        String checkList= searchResults.get(position).getList();
+        // Holders are recycled, so the list label must be cleared explicitly for null or empty
+        // list names. Otherwise the previous row's text would remain.
+        if(checkList==null){
+            holder.list.setText("");
+        }else if(checkList.equalsIgnoreCase("")){
+            holder.list.setText("");
+        }else{
+            holder.list.setVisibility(View.VISIBLE);
+            holder.list.setText(searchResults.get(position).getList());
+        }
+
+        final String id= searchResults.get(position).getID();
+        final String searchBook=searchResults.get(position).getBook();
+        // Parsed while binding. A null or non-numeric fragment number throws NumberFormatException
+        // here.
+        final int fragmentNumber=Integer.parseInt(searchResults.get(position).getFragmentNumber());
+
+        holder.cardView.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v){
+                SearchDatabaseOperations tdo=new SearchDatabaseOperations(context, recyclerView, messageText);
+                // Books with a non-empty googleID open showOptions2, which also receives that ID.
+                // All others open showOptions.
+                if(googleID!=null && !googleID.equals("")) {
+                    tdo.showOptions2(id, searchBook, googleID, fragmentNumber, searchQuery, code);
+                }else{
+                    tdo.showOptions(id, searchBook, fragmentNumber, searchQuery, code);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return searchResults.size();
+    }
+
+    public class ResultViewHolder extends RecyclerView.ViewHolder {
+        public CardView cardView;
+        public TextView book;
+        public TextView authors;
+        public TextView language;
+        public TextView ISBN;
+        public TextView year;
+        public TextView fragmentNumber;
+        public TextView price;
+        public TextView pages;
+        public TextView list;
+
+        public ResultViewHolder(View view) {
+            super(view);
+            cardView = (CardView) view.findViewById(R.id.card_view_book);
+            book = (TextView) view.findViewById(R.id.limits);
+            authors = (TextView) view.findViewById(R.id.authors);
+            language = (TextView) view.findViewById(R.id.language);
+            ISBN = (TextView) view.findViewById(R.id.isbn);
+            year = (TextView) view.findViewById(R.id.year);
+            price = (TextView) view.findViewById(R.id.price);
+            pages = (TextView) view.findViewById(R.id.pages);
+            list = (TextView) view.findViewById(R.id.list);
+            fragmentNumber = (TextView) view.findViewById(R.id.fragmentNumber);
+        }
+    }
+}
