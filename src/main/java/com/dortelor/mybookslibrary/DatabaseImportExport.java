@@ -311,8 +311,8 @@ public class DatabaseImportExport implements Runnable{
 			String[] columnNames=null;
 			Cursor[] c=null;
 			String[] tableName=null;
-			// Only version 1 has a known layout: 6 tables of 17 columns each.
-			if(checkVersion==1){
+			// Versions 1 and 2 (DatabaseHelper's) share one layout: 6 tables of 17 columns each.
+			if(checkVersion==1||checkVersion==2){
 				size=17;
 				columnNames = new String[] { "ID", "TITLE", "AUTHORS",
 	    				"LANGUAGE", "YEAR", "ISBN", "EDITION",
@@ -329,10 +329,10 @@ public class DatabaseImportExport implements Runnable{
 				c[i]=db1.rawQuery("select * from "+tableName[i]+" order by ID", null);
 			}
 			//check if selected db structure is correct
-			if(checkVersion==1){
+			if(checkVersion==1||checkVersion==2){
 				for(int j=0;j<c.length;j++){
 					int colCount=c[j].getColumnCount();
-					// A version 1 table must have exactly 17 columns. The names are then compared
+					// A version 1 or 2 table must have exactly 17 columns. The names are then compared
 					// in order, ignoring case.
 					if(colCount<size||colCount>size){
 						errorCode=1;
@@ -371,7 +371,7 @@ public class DatabaseImportExport implements Runnable{
     }
     
     /**
-     * Runs on the import worker thread. tableName is only set for version 1, and the loop below is
+     * Runs on the import worker thread. tableName is only set for versions 1 and 2, and the loop below is
      * guarded by the same version check.
      */
     private void importDatabase(File db){
@@ -379,7 +379,7 @@ public class DatabaseImportExport implements Runnable{
 		db1 = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		int checkVersion = db1.getVersion();
 		String[] tableName=null;
-		if(checkVersion==1){
+		if(checkVersion==1||checkVersion==2){
 			tableName=new String[]{"TABLE_LIBRARY", "TABLE_READ", "TABLE_UNREAD", 
     				"TABLE_PURCHASED", "TABLE_DIGITAL", "TABLE_BUY"};
 		}
@@ -389,7 +389,7 @@ public class DatabaseImportExport implements Runnable{
 		SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		int ver=d.getVersion();
 		d.close();
-		if(ver==1){
+		if(ver==1||ver==2){
 			for(int i=0;i<tableName.length;i++){
 				Cursor c=getAllRows(db,tableName[i]);
 				if (c.moveToFirst()) {
@@ -430,13 +430,13 @@ public class DatabaseImportExport implements Runnable{
     }
     
     /**
-     * Returns null unless the file's version is 1. Rows are ordered by TITLE, ignoring case.
+     * Returns null unless the file's version is 1 or 2. Rows are ordered by TITLE, ignoring case.
      */
     private Cursor getAllRows(File db,String db_table) {
 		Cursor cursor = null;
 		SQLiteDatabase db1 = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		int checkVersion = db1.getVersion();
-		if(checkVersion==1){
+		if(checkVersion==1||checkVersion==2){
 			cursor=db1.query(db_table, new String[] { "ID", "TITLE", "AUTHORS",
 				"LANGUAGE", "YEAR", "ISBN", "EDITION",
 				"CATEGORY", "GENRE", "PUBLISHER", "PUBLISHDATE",

@@ -85,7 +85,7 @@ public class SearchDatabaseOperations {
                 fragmentList = context.getResources().getString(R.string.Digital_List);
             } else if (x == 5) {
                 fragmentNumber = 5;
-                fragmentList = context.getResources().getString(R.string.Buy_Buy_List);
+                fragmentList = context.getResources().getString(R.string.Buy_List);
             }
 
             //Retrieve cursor from DatabaseHelper...
@@ -871,7 +871,7 @@ public class SearchDatabaseOperations {
             } else {
 
                 boolean check = false;
-                int books = performActions.countAllBooks(position);
+                long books = performActions.countAllBooks(position);
 
                 // The cap is strict: with a limit of 50, a list holding 49 books still accepts one
                 // more, and at 50 the lock dialog is shown instead.

@@ -1,0 +1,21 @@
+// Stand-in for in-app billing product details. No Play Store service is behind it.
+package com.dortelor.mybookslibrary.InApp;
+
+public class SkuDetails {
+
+    private final String sku;
+    private final String price;
+
+    public SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}
