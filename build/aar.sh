@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Run by Maven before compile: unpacks the AARs that maven-dependency-plugin copied to target/aar,
-# puts their classes in target/classes, links the app's and their resources with Debian's aapt
+# puts their classes and the jetified Glide's in target/classes, links the app's and their resources with Debian's aapt
 # into target/resources.ap_ and R.java, and tells Robolectric where both are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -16,6 +16,7 @@ for aar in $t/aar/*.aar; do
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     fi
 done
+unzip -qo $t/jars/glide-jetified.jar -d $t/classes -x 'META-INF/*'
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     --extra-packages "$extra" -I /usr/share/android-framework-res/framework-res.apk \
