@@ -4,19 +4,9 @@ package com.dortelor.mybookslibrary.InApp;
 public class IabResult {
 
     private final int response;
-    private final String message;
 
     public IabResult(int response, String message) {
         this.response = response;
-        this.message = message;
-    }
-
-    public int getResponse() {
-        return response;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public boolean isSuccess() {
@@ -25,10 +15,5 @@ public class IabResult {
 
     public boolean isFailure() {
         return !isSuccess();
-    }
-
-    @Override
-    public String toString() {
-        return "IabResult: " + message + " (response " + response + ")";
     }
 }

@@ -3,16 +3,10 @@ package com.dortelor.mybookslibrary.InApp;
 
 public class SkuDetails {
 
-    private final String sku;
     private final String price;
 
     public SkuDetails(String sku, String price) {
-        this.sku = sku;
         this.price = price;
-    }
-
-    public String getSku() {
-        return sku;
     }
 
     public String getPrice() {
