@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
@@ -235,6 +236,7 @@ public class DatabaseImportExport implements Runnable{
 				// ver at -1.
 				db = SQLiteDatabase.openDatabase(fileList.get(i).getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			    ver = db.getVersion();
+			    db.close();
 			}catch (Exception e) {
 				//unreadable file, keep version -1
 			}
@@ -286,11 +288,14 @@ public class DatabaseImportExport implements Runnable{
 				public void run() {
 					try {
 						importDatabase(db);
-						// The end-of-import message is sent only after importDatabase returns; an
-						// exception skips it.
+						// The end-of-import message is sent after importDatabase returns, or with
+						// the error when it throws.
 						handle.sendEmptyMessage(0);
 					} catch (Exception e) {
 						e.printStackTrace();
+						errorCode=2;
+						errorMessage=context.getResources().getString(R.string.e3);
+						handle.sendEmptyMessage(0);
 					}
 				}
 			});
@@ -303,13 +308,13 @@ public class DatabaseImportExport implements Runnable{
     
     private boolean checkDbIsValid(File db){
     	boolean validity=false;
-		SQLiteDatabase db1;
+		SQLiteDatabase db1=null;
+		Cursor[] c=null;
 		try{
 			db1 = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			int checkVersion = db1.getVersion();
 			int size=0;
 			String[] columnNames=null;
-			Cursor[] c=null;
 			String[] tableName=null;
 			// Versions 1 and 2 (DatabaseHelper's) share one layout: 6 tables of 17 columns each.
 			if(checkVersion==1||checkVersion==2){
@@ -366,6 +371,10 @@ public class DatabaseImportExport implements Runnable{
 			errorCode=2;
 			errorMessage=context.getResources().getString(R.string.e3);
 			validity=false;
+		}finally{
+			// Also on an early return or an exception.
+			if(db1!=null&&db1.isOpen())db1.close();
+			for(int i=0;c!=null&&i<c.length;i++)if(c[i]!=null)c[i].close();
 		}
 		return validity;
     }
@@ -422,6 +431,8 @@ public class DatabaseImportExport implements Runnable{
 						ccc.close();
 					}while(c.moveToNext());
 				}
+				c.close();
+				((SQLiteCursor) c).getDatabase().close();
 			}
 		}
 		db2.close();

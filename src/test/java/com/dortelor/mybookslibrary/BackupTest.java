@@ -287,6 +287,15 @@ public class BackupTest {
         broken.execSQL("insert into TABLE_LIBRARY (TITLE, AUTHORS) values ('Emma', 'Jane Austen')");
         broken.setVersion(2);
         broken.close();
+        // Passes the check, then fails while its rows are read: a title stored as bytes.
+        SQLiteDatabase bytes = SQLiteDatabase.openOrCreateDatabase(new File(storage, "bytes.db"), null);
+        for (String table : new String[]{"TABLE_LIBRARY", "TABLE_READ", "TABLE_UNREAD", "TABLE_PURCHASED", "TABLE_DIGITAL", "TABLE_BUY"})
+            bytes.execSQL("create table " + table + " (ID INTEGER PRIMARY KEY AUTOINCREMENT, TITLE TEXT, AUTHORS TEXT, LANGUAGE TEXT, YEAR TEXT, "
+                    + "ISBN TEXT, EDITION TEXT, CATEGORY TEXT, GENRE TEXT, PUBLISHER TEXT, PUBLISHDATE TEXT, PRICE TEXT, CURRENCY TEXT, "
+                    + "PAGES TEXT, DATE TEXT, TIME TEXT, GOOGLEID TEXT)");
+        bytes.execSQL("insert into TABLE_LIBRARY (TITLE) values (x'00ff')");
+        bytes.setVersion(2);
+        bytes.close();
         MainActivity activity = startMain();
         AlertDialog list = openImportList(activity);
         assertEquals(str(R.string.e2), pick(list, "notes.db"));
@@ -294,6 +303,9 @@ public class BackupTest {
         list = openImportList(activity);
         assertTrue(String.valueOf(shadowOf(list).getItems()[indexOf(list, "broken.db")]).endsWith(" (ver=2)"));
         assertEquals(str(R.string.Database_is_corrupt), pick(list, "broken.db"));
+
+        list = openImportList(activity);
+        assertEquals(str(R.string.e3), pick(list, "bytes.db"));
 
         PerformActions actions = new PerformActions(ctx);
         assertEquals(1L, (long) actions.countAllBooks(0));

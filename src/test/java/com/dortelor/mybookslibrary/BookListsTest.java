@@ -112,6 +112,15 @@ public class BookListsTest {
         assertEquals(Arrays.asList("Emma", "Dune"), rows(1));
         clickButton(ask, AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Emma", "Dune", "EMMA"), rows(1));
+
+        // Cancel still leaves after a save that failed on the year alone.
+        add = addBook(1);
+        type(add, R.id.editBook, "Ivanhoe");
+        type(add, R.id.editYear, "65");
+        save(add);
+        assertAlert(add, R.string.Invalid_Year, add.getString(R.string.Enter_valid_year));
+        add.findViewById(R.id.buttonCancel).performClick();
+        assertTrue(add.isFinishing());
     }
 
     @Test
@@ -215,6 +224,13 @@ public class BookListsTest {
         assertEquals("\"Dune\" " + ctx.getString(R.string.is_already_present_in) + " " + ctx.getString(R.string.Read_List),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(1, rows(1).size());
+
+        // A list tapped in a cancelled dialog is not the target of a later OK.
+        AlertDialog cancelled = option("Dune", R.string.Copy_To);
+        shadowOf(cancelled).clickOnItem(0);
+        clickButton(cancelled, AlertDialog.BUTTON_NEGATIVE);
+        clickButton(option("Dune", R.string.Copy_To), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, rows(0).size());
 
         pick(option("Dune", R.string.Copy_To), 3);
         AlertDialog lock = latestDialog();
@@ -322,6 +338,14 @@ public class BookListsTest {
         assertEquals("\"Dune Messiah\" " + ctx.getString(R.string.is_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("Dune", "Emma"), rows(2));
         assertEquals(Arrays.asList("Dune", "Emma"), cards());
+
+        // A book picked in a cancelled dialog is not deleted by a later OK with no pick.
+        search(menu(R.id.delete), "dune");
+        shadowOf(latestDialog()).clickOnItem(0);
+        clickButton(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+        search(menu(R.id.delete), "emma");
+        clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("Dune", "Emma"), rows(2));
     }
 
     @Test
@@ -381,6 +405,8 @@ public class BookListsTest {
     @Test
     public void searchFiltersTheListWhenSetToLocal() {
         addBooks(ctx, 1, "Dune", "Emma", "Dune Messiah");
+        // Fields left null, as an imported backup may hold them.
+        new PerformActions(ctx).addBook("Ivanhoe", null, "", "", "", "", "", "", "", "", null, null, "", "", "", "", 1);
         ctx.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("read", true).commit();
         showList(1);
         View noHit = current().getView().findViewById(R.id.message_search);
@@ -388,13 +414,16 @@ public class BookListsTest {
         searchView().setQuery("dUN", false);
         idle();
         assertEquals(Arrays.asList("Dune", "Dune Messiah"), cards());
+        searchView().setQuery("ivan", false);
+        idle();
+        assertEquals(Arrays.asList("Ivanhoe"), cards());
         searchView().setQuery("Zorro", false);
         idle();
         assertEquals(0, cards().size());
         assertEquals(View.VISIBLE, noHit.getVisibility());
         searchView().setQuery("", false);
         idle();
-        assertEquals(Arrays.asList("Dune", "Dune Messiah", "Emma"), cards());
+        assertEquals(Arrays.asList("Dune", "Dune Messiah", "Emma", "Ivanhoe"), cards());
         assertNull(nextStarted(main));
     }
 

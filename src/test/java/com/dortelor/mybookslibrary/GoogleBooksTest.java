@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,6 +133,16 @@ public class GoogleBooksTest {
         assertEquals(20, results.getAdapter().getItemCount());
         assertEquals("1 The Hobbit", cardText(search, 0));
 
+        // A next page that fails once is asked for again on a later scroll.
+        String api = System.getProperty("books.api");
+        System.setProperty("books.api", api + "missing/");
+        results.scrollToPosition(19);
+        idle();
+        idleUntil(() -> search.findViewById(R.id.message).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.Unknown_error_occured), text(search, R.id.message));
+        System.setProperty("books.api", api);
+        results.scrollToPosition(0);
+        idle();
         results.scrollToPosition(19);
         idle();
         idleUntil(() -> results.getAdapter().getItemCount() == 27);
@@ -149,13 +162,50 @@ public class GoogleBooksTest {
         assertEquals(main.getString(R.string.No_results_found), text(search, R.id.message));
         assertEquals(0, results(search).getChildCount());
 
-        submit(search, "austen");
-        idleUntil(() -> results(search).getAdapter().getItemCount() == 3);
+        // The answer to the query before is dropped when it comes after a new one.
+        MenuItem item = ((Toolbar) search.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("tolkien", true);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("austen", true);
+        idleUntil(() -> results(search).getAdapter().getItemCount() >= 3);
+        Thread.sleep(500);
+        idle();
+        assertEquals(3, results(search).getAdapter().getItemCount());
         offline(search);
         submit(search, "tolkien");
         assertEquals(main.getString(R.string.Network_Error), titleOf(latestDialog()));
         assertEquals(3, results(search).getAdapter().getItemCount());
         assertEquals("1 Pride and Prejudice", cardText(search, 0));
+    }
+
+    // The screen's own threads still running: the interstitial timer and any page request.
+    private static long screenThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == SearchActivity.class).count();
+    }
+
+    @Test
+    public void reconnectingKeepsOneInterstitialTimerAndLeavingStopsIt() throws Exception {
+        MainActivity main = startMain();
+        long before = screenThreads();
+        shadowOf(main).clickMenuItem(R.id.search_books_online);
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, nextStarted(main)).setup();
+        assertEquals(before + 1, screenThreads());
+
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        offline(main);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        idleUntil(() -> screenThreads() == before + 1);
+        assertEquals(before + 1, screenThreads());
+
+        screen.pause().stop().destroy();
+        idleUntil(() -> screenThreads() == before);
+        assertEquals(before, screenThreads());
     }
 
     @Test

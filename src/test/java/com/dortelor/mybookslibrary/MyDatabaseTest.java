@@ -169,6 +169,17 @@ public class MyDatabaseTest {
         assertEquals(1L, (long) actions.countAllBooks(0));
         assertEquals(1L, (long) actions.countAllBooks(1));
 
+        // A list tapped in a cancelled dialog is not the target of a later OK.
+        shadowOf(tapCard(activity, 1)).clickOnItem(3);
+        idle();
+        AlertDialog cancelled = latestDialog();
+        shadowOf(cancelled).clickOnItem(2);
+        clickButton(cancelled, AlertDialog.BUTTON_NEGATIVE);
+        shadowOf(tapCard(activity, 1)).clickOnItem(3);
+        idle();
+        clickButton(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1L, (long) actions.countAllBooks(1));
+
         // Move offers the other five lists; Hamlet goes from Read to Library and the card says so.
         shadowOf(tapCard(activity, 1)).clickOnItem(3);
         idle();

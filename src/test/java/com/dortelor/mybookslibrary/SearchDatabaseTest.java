@@ -42,6 +42,8 @@ public class SearchDatabaseTest {
         addBooks(main, 1, "Emma");
         addBooks(main, 3, "Children of Dune");
         addBooks(main, 5, "Dune Messiah");
+        // Fields left null, as an imported backup may hold them.
+        new PerformActions(main).addBook("Ivanhoe", null, "", "", "", "", "", "", "", "", null, null, "", "", "", "", 1);
         shadowOf(main).clickMenuItem(R.id.search_database);
         Intent intent = nextStarted(main);
         assertEquals(SearchDatabaseActivity.class.getName(), intent.getComponent().getClassName());
@@ -108,6 +110,9 @@ public class SearchDatabaseTest {
         Collections.reverse(descending);
         assertEquals(descending, cards());
 
+        submit("ivan");
+        assertEquals(Arrays.asList("Ivanhoe / " + main.getString(R.string.Read_List)), cards());
+
         submit("tolstoy");
         assertEquals(main.getString(R.string.No_records_found_in) + " " + main.getString(R.string.Entire_Database), message());
         assertEquals(new ArrayList<String>(), cards());
@@ -145,6 +150,13 @@ public class SearchDatabaseTest {
         clickButton(confirm, AlertDialog.BUTTON_POSITIVE);
         assertEquals("\"Children of Dune\" " + main.getString(R.string.is_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(0L, (long) actions.countAllBooks(3));
+
+        // A list tapped in a cancelled dialog is not the target of a later OK.
+        AlertDialog cancelled = option(1, 3);
+        shadowOf(cancelled).clickOnItem(0);
+        clickButton(cancelled, AlertDialog.BUTTON_NEGATIVE);
+        clickButton(option(1, 3), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1L, (long) actions.countAllBooks(5));
 
         // A Buy-list hit moves to any of the other five lists.
         AlertDialog move = option(1, 3);

@@ -194,10 +194,8 @@ public class AddBook extends AppCompatActivity implements View.OnClickListener,
 
         }
 
-        // Cancel only closes the screen while proceedPrice is false. proceedPrice is set by
-        // proceed(), so a passing price check changes what this button does. The saved currency
-        // index is reset to 0 before leaving.
-        if(view == btnCancel && proceedPrice == false){
+        // Cancel closes the screen. The saved currency index is reset to 0 before leaving.
+        if(view == btnCancel){
             SharedPreferences sharedPreferences = getSharedPreferences("SPINNERS", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("currencies", 0);

@@ -17,6 +17,7 @@ import com.dortelor.mybookslibrary.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows each ObjectBook as a card_book card. When color is true, the first case-insensitive match
@@ -55,15 +56,15 @@ public class AdapterBook extends RecyclerView.Adapter<AdapterBook.ResultViewHold
        if (color) {
            // Get the book data
            String book = searchResults.get(position).getBook();
-           String authors = searchResults.get(position).getAuthors();
-           String language = searchResults.get(position).getLanguage();
-           String year = searchResults.get(position).getYear();
-           String isbn = searchResults.get(position).getISBN();
+           String authors = Objects.toString(searchResults.get(position).getAuthors(), "");
+           String language = Objects.toString(searchResults.get(position).getLanguage(), "");
+           String year = Objects.toString(searchResults.get(position).getYear(), "");
+           String isbn = Objects.toString(searchResults.get(position).getISBN(), "");
            // Amount and currency are joined with no separator, e.g. "12.50" and "USD" give
            // "12.50USD". This joined text is what gets searched and highlighted.
            String price = searchResults.get(position).getPrice()+searchResults.get(position).getCurrency();
            String currency = searchResults.get(position).getCurrency();
-           String pages=searchResults.get(position).getPages();
+           String pages=Objects.toString(searchResults.get(position).getPages(), "");
 
            // Convert the search query and data to lowercase for case-insensitive search
            searchQuery = searchQuery.toLowerCase();
@@ -138,7 +139,7 @@ public class AdapterBook extends RecyclerView.Adapter<AdapterBook.ResultViewHold
            }
            if (startIndexSP != -1) {
                spannableStringSP.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), startIndexSP, endIndexSP, 0);
-               if (!pages.equals("")) holder.pages.setText("pp:"+spannableStringSP);
+               if (!pages.equals("")) holder.pages.setText(new SpannableStringBuilder("pp:").append(spannableStringSP));
            } else {
                if (!pages.equals("")) holder.pages.setText("pp:"+pages);
            }

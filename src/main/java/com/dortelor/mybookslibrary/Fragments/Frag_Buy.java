@@ -71,6 +71,7 @@ public class Frag_Buy extends Fragment implements NetworkStateReceiver.NetworkSt
     private NetworkStateReceiver networkStateReceiver;
     private MenuItem menuItem;
     private EditText searchEditText;
+    private ObjectAnimator anim, anim2;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class Frag_Buy extends Fragment implements NetworkStateReceiver.NetworkSt
 
         networkStateReceiver = new NetworkStateReceiver();
         networkStateReceiver.addListener(this);
-        // Paired with the unregister in onDestroy; the receiver calls networkAvailable and
+        // Paired with the unregister in onDestroyView; the receiver calls networkAvailable and
         // networkUnavailable below.
         getActivity().registerReceiver(networkStateReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -195,12 +196,18 @@ public class Frag_Buy extends Fragment implements NetworkStateReceiver.NetworkSt
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drop this listener before unregistering, so the receiver keeps no reference to a
         // destroyed fragment.
         networkStateReceiver.removeListener(this);
         getActivity().unregisterReceiver(networkStateReceiver);
+        getActivity().getSharedPreferences("MESSAGE", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listenerMessage);
+        getActivity().getSharedPreferences("PRODUCTS", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listenerProducts);
+        getActivity().getSharedPreferences("DATABASE", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listenerDatabase);
+        getActivity().getSharedPreferences("ADSTATUS", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listenerStatus);
+        if (anim != null) anim.cancel();
+        if (anim2 != null) anim2.cancel();
     }
 
     SharedPreferences.OnSharedPreferenceChangeListener listenerMessage = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -313,14 +320,17 @@ public class Frag_Buy extends Fragment implements NetworkStateReceiver.NetworkSt
         // ArgbEvaluator blends each colour channel; a plain int evaluator would step through
         // unrelated colours. With 4000 ms and REVERSE, one white-black-white cycle takes 8 seconds
         // and repeats forever.
-        ObjectAnimator anim = ObjectAnimator.ofInt(limitText, "textColor", Color.WHITE, Color.BLACK);
+        // The last pair is stopped first, so one pair runs at a time.
+        if (anim != null) anim.cancel();
+        if (anim2 != null) anim2.cancel();
+        anim = ObjectAnimator.ofInt(limitText, "textColor", Color.WHITE, Color.BLACK);
         anim.setDuration(4000);
         anim.setEvaluator(new ArgbEvaluator());
         anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(ValueAnimator.REVERSE);
         anim.start();
 
-        ObjectAnimator anim2 = ObjectAnimator.ofInt(freeText, "textColor", Color.WHITE, Color.BLACK);
+        anim2 = ObjectAnimator.ofInt(freeText, "textColor", Color.WHITE, Color.BLACK);
         anim2.setDuration(4000);
         anim2.setEvaluator(new ArgbEvaluator());
         anim2.setRepeatCount(Animation.INFINITE);

@@ -95,7 +95,7 @@ public class Frag_Library extends Fragment implements NetworkStateReceiver.Netwo
 
         networkStateReceiver = new NetworkStateReceiver();
         networkStateReceiver.addListener(this);
-        // Paired with the unregister in onDestroy; the receiver calls networkAvailable and
+        // Paired with the unregister in onDestroyView; the receiver calls networkAvailable and
         // networkUnavailable below.
         getActivity().registerReceiver(networkStateReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
 
@@ -156,12 +156,15 @@ public class Frag_Library extends Fragment implements NetworkStateReceiver.Netwo
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drop this listener before unregistering, so the receiver keeps no reference to a
         // destroyed fragment.
         networkStateReceiver.removeListener(this);
         getActivity().unregisterReceiver(networkStateReceiver);
+        getActivity().getSharedPreferences("MESSAGE", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listenerMessage);
+        getActivity().getSharedPreferences("PRODUCTS", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listenerProducts);
+        getActivity().getSharedPreferences("DATABASE", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(listenerDatabase);
     }
 
     SharedPreferences.OnSharedPreferenceChangeListener listenerMessage = new SharedPreferences.OnSharedPreferenceChangeListener() {

@@ -369,7 +369,7 @@ public class Frag_Zoperations {
                 SharedPreferences sharePref = context.getSharedPreferences("MOVETO", Context.MODE_PRIVATE);
                 String new_which_list = sharePref.getString("which_list", "none");
 
-                // If no list was tapped since the last completed copy or move, OK does nothing.
+                // If no list was tapped in this dialog, OK does nothing.
                 if (sharePref.getBoolean("selected", false)) {
 
                     // Stays -1 if the stored name matches none of the six list names.
@@ -408,6 +408,8 @@ public class Frag_Zoperations {
                 // If cancel is tapped
             }
         });
+        // A list tapped in an earlier, cancelled dialog does not count for this one.
+        context.getSharedPreferences("MOVETO", Context.MODE_PRIVATE).edit().putBoolean("selected", false).commit();
         alert_Move_to.create().show();
     }
 
@@ -1006,6 +1008,8 @@ public class Frag_Zoperations {
                     // If cancel is tapped
                 }
             });
+            // A book picked in an earlier, cancelled dialog does not count for this one.
+            context.getSharedPreferences("DELETE", Context.MODE_PRIVATE).edit().remove("id").commit();
             alert_new_book.create().show();
         }
     }

@@ -125,14 +125,14 @@ public class PerformActions {
 		if (cursor.moveToFirst()) {
 			ArrayList gridArray = new ArrayList();
 			do {
-				String col1 = cursor.getString(1).toLowerCase(); // bookName
-				String col2 = cursor.getString(2).toLowerCase(); // bookAuthor
-				String col3 = cursor.getString(3).toLowerCase(); // bookLanguage
-				String col4 = cursor.getString(4).toLowerCase(); // bookYear
-				String col5 = cursor.getString(5).toLowerCase(); // bookISBN
-				String col6 = cursor.getString(11).toLowerCase(); // bookPrice
-				String col7 = cursor.getString(12).toLowerCase(); // bookCurrency
-				String col8 = cursor.getString(13).toLowerCase(); // bookPages
+				String col1 = cursor.getString(1); // bookName
+				String col2 = cursor.getString(2); // bookAuthor
+				String col3 = cursor.getString(3); // bookLanguage
+				String col4 = cursor.getString(4); // bookYear
+				String col5 = cursor.getString(5); // bookISBN
+				String col6 = cursor.getString(11); // bookPrice
+				String col7 = cursor.getString(12); // bookCurrency
+				String col8 = cursor.getString(13); // bookPages
 
 				if (col1 == null || col1.equals("")) { col1 = ""; }
 				if (col2 == null || col2.equals("")) { col2 = ""; }
@@ -146,7 +146,7 @@ public class PerformActions {
 				// Case-insensitive substring match on name, authors, language, year, ISBN, price,
 				// currency and pages. ID and Google ID are never searched. An empty condition
 				// matches every row, and condition must not be null.
-				if ((col1.contains(condition.toLowerCase())) || (col2.contains(condition.toLowerCase())) || (col3.contains(condition.toLowerCase())) || (col4.contains(condition.toLowerCase())) || (col5.contains(condition.toLowerCase())) || (col6.contains(condition.toLowerCase())) || (col7.contains(condition.toLowerCase())) || (col8.contains(condition.toLowerCase()))) {
+				if ((col1.toLowerCase().contains(condition.toLowerCase())) || (col2.toLowerCase().contains(condition.toLowerCase())) || (col3.toLowerCase().contains(condition.toLowerCase())) || (col4.toLowerCase().contains(condition.toLowerCase())) || (col5.toLowerCase().contains(condition.toLowerCase())) || (col6.toLowerCase().contains(condition.toLowerCase())) || (col7.toLowerCase().contains(condition.toLowerCase())) || (col8.toLowerCase().contains(condition.toLowerCase()))) {
 					gridArray.add(new ObjectBook(
 							cursor.getString(0), // ID
 							cursor.getString(1), // BookName

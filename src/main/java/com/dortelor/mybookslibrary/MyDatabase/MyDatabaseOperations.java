@@ -387,6 +387,8 @@ public class MyDatabaseOperations {
                     }
                 }
         );
+        // A row tapped in an earlier, cancelled dialog does not count for this one.
+        context.getSharedPreferences("MOVETO", Context.MODE_PRIVATE).edit().putBoolean("selected", false).commit();
         AlertDialog dialog = builder.create();
         dialog.show();
     }

@@ -16,6 +16,7 @@ import com.dortelor.mybookslibrary.CardView.ObjectBook;
 import com.dortelor.mybookslibrary.R;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Shows search results as book cards. In each text field, the first case-insensitive occurrence of
@@ -51,15 +52,15 @@ public class SearchDatabaseAdapter extends RecyclerView.Adapter<SearchDatabaseAd
     @Override
     public void onBindViewHolder(ResultViewHolder holder, final int position) {
         final String book=searchResults.get(position).getBook();
-        String authors=searchResults.get(position).getAuthors();
-        String language=searchResults.get(position).getLanguage();
-        String year=searchResults.get(position).getYear();
-        String ISBN=searchResults.get(position).getISBN();
+        String authors=Objects.toString(searchResults.get(position).getAuthors(), "");
+        String language=Objects.toString(searchResults.get(position).getLanguage(), "");
+        String year=Objects.toString(searchResults.get(position).getYear(), "");
+        String ISBN=Objects.toString(searchResults.get(position).getISBN(), "");
         // Price and currency are joined with no separator, e.g. "10" + "USD" gives "10USD". A
         // query can therefore match across the join, such as "0us".
         String price=searchResults.get(position).getPrice()+searchResults.get(position).getCurrency();
         searchResults.get(position).getCurrency();
-        String pages=searchResults.get(position).getPages();
+        String pages=Objects.toString(searchResults.get(position).getPages(), "");
         final String googleID=searchResults.get(position).getGoogleID();
         int start, end;
         ForegroundColorSpan foregroundColor;

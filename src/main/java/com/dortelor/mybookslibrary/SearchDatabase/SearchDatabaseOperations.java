@@ -97,14 +97,14 @@ public class SearchDatabaseOperations {
                 do {
 
                     //Retrieve search terms...
-                    String retrieveBook = cursor.getString(1).toLowerCase();
-                    String retrieveAuthors = cursor.getString(2).toLowerCase();
-                    String retrieveCategory = cursor.getString(3).toLowerCase();
-                    String retrievePublisher = cursor.getString(4).toLowerCase();
-                    String retrieveGenre = cursor.getString(5).toLowerCase();
-                    String retrieveEdition = cursor.getString(11).toLowerCase();
-                    String retrieveISBN = cursor.getString(12).toLowerCase();
-                    String retrieveLanguage = cursor.getString(13).toLowerCase();
+                    String retrieveBook = cursor.getString(1);
+                    String retrieveAuthors = cursor.getString(2);
+                    String retrieveCategory = cursor.getString(3);
+                    String retrievePublisher = cursor.getString(4);
+                    String retrieveGenre = cursor.getString(5);
+                    String retrieveEdition = cursor.getString(11);
+                    String retrieveISBN = cursor.getString(12);
+                    String retrieveLanguage = cursor.getString(13);
 
                     if (retrieveBook == null || retrieveBook.equals("")) {
                         retrieveBook = "";
@@ -134,14 +134,14 @@ public class SearchDatabaseOperations {
                     // A row matches when the query appears anywhere, ignoring case, in the title,
                     // authors, category, publisher, genre, edition, ISBN or language. An empty
                     // query matches every row, because every string contains "".
-                    if (retrieveBook.contains(query.toLowerCase()) ||
-                            retrieveAuthors.contains(query.toLowerCase()) ||
-                            retrieveCategory.contains(query.toLowerCase()) ||
-                            retrievePublisher.contains(query.toLowerCase()) ||
-                            retrieveGenre.contains(query.toLowerCase()) ||
-                            retrieveEdition.contains(query.toLowerCase()) ||
-                            retrieveISBN.contains(query.toLowerCase()) ||
-                            retrieveLanguage.contains(query.toLowerCase())) {
+                    if (retrieveBook.toLowerCase().contains(query.toLowerCase()) ||
+                            retrieveAuthors.toLowerCase().contains(query.toLowerCase()) ||
+                            retrieveCategory.toLowerCase().contains(query.toLowerCase()) ||
+                            retrievePublisher.toLowerCase().contains(query.toLowerCase()) ||
+                            retrieveGenre.toLowerCase().contains(query.toLowerCase()) ||
+                            retrieveEdition.toLowerCase().contains(query.toLowerCase()) ||
+                            retrieveISBN.toLowerCase().contains(query.toLowerCase()) ||
+                            retrieveLanguage.toLowerCase().contains(query.toLowerCase())) {
 
                         // Columns 0 to 5 and 11 to 13 feed the search and the result object, and
                         // column 16 supplies the Google ID. These indices depend on the column
@@ -275,14 +275,14 @@ public class SearchDatabaseOperations {
             do {
 
                 //Retrieve search terms...
-                String retrieveBook = cursor.getString(1).toLowerCase();
-                String retrieveAuthors = cursor.getString(2).toLowerCase();
-                String retrieveCategory = cursor.getString(3).toLowerCase();
-                String retrievePublisher = cursor.getString(4).toLowerCase();
-                String retrieveGenre = cursor.getString(5).toLowerCase();
-                String retrieveEdition = cursor.getString(11).toLowerCase();
-                String retrieveISBN = cursor.getString(12).toLowerCase();
-                String retrieveLanguage = cursor.getString(13).toLowerCase();
+                String retrieveBook = cursor.getString(1);
+                String retrieveAuthors = cursor.getString(2);
+                String retrieveCategory = cursor.getString(3);
+                String retrievePublisher = cursor.getString(4);
+                String retrieveGenre = cursor.getString(5);
+                String retrieveEdition = cursor.getString(11);
+                String retrieveISBN = cursor.getString(12);
+                String retrieveLanguage = cursor.getString(13);
 
                 if (retrieveBook == null || retrieveBook.equals("")) {
                     retrieveBook = "";
@@ -309,14 +309,14 @@ public class SearchDatabaseOperations {
                     retrieveLanguage = "";
                 }
 
-                if (retrieveBook.contains(query.toLowerCase()) ||
-                        retrieveAuthors.contains(query.toLowerCase()) ||
-                        retrieveCategory.contains(query.toLowerCase()) ||
-                        retrievePublisher.contains(query.toLowerCase()) ||
-                        retrieveGenre.contains(query.toLowerCase()) ||
-                        retrieveEdition.contains(query.toLowerCase()) ||
-                        retrieveISBN.contains(query.toLowerCase()) ||
-                        retrieveLanguage.contains(query.toLowerCase())) {
+                if (retrieveBook.toLowerCase().contains(query.toLowerCase()) ||
+                        retrieveAuthors.toLowerCase().contains(query.toLowerCase()) ||
+                        retrieveCategory.toLowerCase().contains(query.toLowerCase()) ||
+                        retrievePublisher.toLowerCase().contains(query.toLowerCase()) ||
+                        retrieveGenre.toLowerCase().contains(query.toLowerCase()) ||
+                        retrieveEdition.toLowerCase().contains(query.toLowerCase()) ||
+                        retrieveISBN.toLowerCase().contains(query.toLowerCase()) ||
+                        retrieveLanguage.toLowerCase().contains(query.toLowerCase())) {
 
                     ObjectBook object = new ObjectBook(
 
@@ -700,6 +700,8 @@ public class SearchDatabaseOperations {
                 //Do nothing
             }
         });
+        // A row tapped in an earlier, cancelled dialog does not count for this one.
+        context.getSharedPreferences("MOVETO", Context.MODE_PRIVATE).edit().putBoolean("selected", false).commit();
         AlertDialog alertDialog = alert.create();
         alertDialog.show();
     }

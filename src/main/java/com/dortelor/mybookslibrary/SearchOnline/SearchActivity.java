@@ -82,6 +82,7 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
     private NetworkStateReceiver networkStateReceiver;
 
     private Handler handlerInterstitial;
+    private Thread interstitialThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +135,10 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
             }
         });
 
+        // Created on the main thread, so runnables posted to it run on the UI thread. The search
+        // thread posts its results through it.
+        handler = new Handler();
+
         Intent intent = getIntent();
         // Code 1 means the launching intent carries a query to run at once. Any other value,
         // including -1 when the extra is absent, only shows the prompt message.
@@ -156,10 +161,6 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
             loadSearchResults();
         }
 
-        // Created on the main thread, so runnables posted to it run on the UI thread. The search
-        // thread posts its results through it.
-        handler = new Handler();
-
         handlerInterstitial = new Handler();
 
     }
@@ -168,6 +169,8 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
     private void loadSearchResults() {
         if (pagesOver)
             return;
+        final String requestQuery = query;
+        final int requestPage = presentPage;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -177,9 +180,13 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The answer to an earlier query or page is dropped.
+                        if (!TextUtils.equals(requestQuery, query) || requestPage != presentPage)
+                            return;
                         // A null response is treated as a failed request. The error is shown, the
-                        // spinner is dismissed, and the paging state stays as it was.
+                        // spinner is dismissed, and a later scroll may ask for the page again.
                         if (searchResponse == null) {
+                            loading = false;
                             message.setText(R.string.Unknown_error_occured);
                             message.setVisibility(View.VISIBLE);
                             if (progressDialog != null && progressDialog.isShowing())
@@ -253,6 +260,7 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
         // Pairs with the registration in onCreate.
         networkStateReceiver.removeListener(this);
         this.unregisterReceiver(networkStateReceiver);
+        if (interstitialThread != null) interstitialThread.interrupt();
     }
 
     @Override
@@ -287,10 +295,12 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
 
     /**
      * Loops on a background thread. Every 45 seconds it posts a check to the main thread, which
-     * shows the interstitial only if the activity is in the foreground and the ad has loaded.
+     * shows the interstitial only if the activity is in the foreground and the ad has loaded. A new
+     * timer replaces the last one, and onDestroy stops it.
      */
     private void showInterstitial() {
-        Thread thread = new Thread() {
+        if (interstitialThread != null) interstitialThread.interrupt();
+        interstitialThread = new Thread() {
             @Override
             public void run() {
                 while (true) {
@@ -298,6 +308,8 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
                         // 45000 ms is 45 seconds between attempts.
                         sleep(45000);
                         handlerInterstitial.sendEmptyMessage(0);
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -314,7 +326,7 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
                 }
             }
         };
-        thread.start();
+        interstitialThread.start();
     }
 
     @Override
@@ -342,6 +354,7 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
                 if (NetworkConnection.isNetworkConnected(SearchActivity.this)) {
                     query = newText;
                     searchResults.clear();
+                    searchResultsAdapter.notifyDataSetChanged();
                     searchResultsRecyclerView.removeAllViewsInLayout();
                     pagesOver = false;
                     presentPage = 1;
