@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job A: My Books Database, opened from MainActivity's menu. */
+/** My Books Database, opened from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDatabaseTest {
 

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job B: Search Database, opened from MainActivity's menu. */
+/** Search Database, opened from MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDatabaseTest {
 

@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
+import com.dortelor.mybookslibrary.Constants;
 import com.dortelor.mybookslibrary.Fragments.PerformActions;
 import com.dortelor.mybookslibrary.NetworkStateReceiver;
 import com.dortelor.mybookslibrary.R;
@@ -205,8 +206,7 @@ public class MyDatabaseActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 try {
-                    // 45 * 1000 = 45 000 ms.
-                    sleep(45 * 1000);
+                    sleep(Constants.INTERSTITIAL_AD_DELAY);
                     handler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();

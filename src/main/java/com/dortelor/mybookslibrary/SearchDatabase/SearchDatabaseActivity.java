@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
+import com.dortelor.mybookslibrary.Constants;
 import com.dortelor.mybookslibrary.NetworkStateReceiver;
 import com.dortelor.mybookslibrary.R;
 import com.pluscubed.recyclerfastscroll.RecyclerFastScroller;
@@ -161,14 +162,14 @@ public class SearchDatabaseActivity extends AppCompatActivity implements Navigat
     public void networkUnavailable() {
     }
     private void showInterstitial() {
-        // Waits 45000 ms (45 s) on a background thread, then posts to the handler created in
+        // Waits INTERSTITIAL_AD_DELAY (45 s) on a background thread, then posts to the handler created in
         // onCreate, so show() runs on the main thread. If the sleep is interrupted, the post still
         // happens, just early.
         Thread t = new Thread() {
             @Override
             public void run() {
                 try {
-                    Thread.sleep(45000);
+                    Thread.sleep(Constants.INTERSTITIAL_AD_DELAY);
                     handlerInterstitial.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.dortelor.mybookslibrary.Constants;
 import com.dortelor.mybookslibrary.NetworkConnection;
 import com.dortelor.mybookslibrary.NetworkStateReceiver;
 import com.dortelor.mybookslibrary.R;
@@ -305,8 +306,7 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
             public void run() {
                 while (true) {
                     try {
-                        // 45000 ms is 45 seconds between attempts.
-                        sleep(45000);
+                        sleep(Constants.INTERSTITIAL_AD_DELAY);
                         handlerInterstitial.sendEmptyMessage(0);
                     } catch (InterruptedException e) {
                         return;
