@@ -63,7 +63,6 @@ public class AdapterBook extends RecyclerView.Adapter<AdapterBook.ResultViewHold
            // Amount and currency are joined with no separator, e.g. "12.50" and "USD" give
            // "12.50USD". This joined text is what gets searched and highlighted.
            String price = searchResults.get(position).getPrice()+searchResults.get(position).getCurrency();
-           String currency = searchResults.get(position).getCurrency();
            String pages=Objects.toString(searchResults.get(position).getPages(), "");
 
            // Convert the search query and data to lowercase for case-insensitive search
@@ -90,9 +89,8 @@ public class AdapterBook extends RecyclerView.Adapter<AdapterBook.ResultViewHold
            int startIndexSP = pages.toLowerCase().indexOf(searchQuery);
            int endIndexSP = startIndexSP + searchQuery.length();
 
-           String offerText = searchResults.get(position).getBook();
            // Highlight the text matching the search query in the primary color
-           SpannableStringBuilder spannableStringB = new SpannableStringBuilder(offerText);
+           SpannableStringBuilder spannableStringB = new SpannableStringBuilder(book);
            SpannableStringBuilder spannableStringA = new SpannableStringBuilder(authors);
            SpannableStringBuilder spannableStringL = new SpannableStringBuilder(language);
            SpannableStringBuilder spannableStringY = new SpannableStringBuilder(year);
@@ -105,7 +103,7 @@ public class AdapterBook extends RecyclerView.Adapter<AdapterBook.ResultViewHold
                spannableStringB.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), startIndexB, endIndexB, 0);
                holder.book.setText(spannableStringB);
            } else {
-               holder.book.setText(offerText);
+               holder.book.setText(book);
            }
            if (startIndexA != -1) {
                spannableStringA.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary)), startIndexA, endIndexA, 0);
@@ -166,9 +164,9 @@ public class AdapterBook extends RecyclerView.Adapter<AdapterBook.ResultViewHold
            if (searchResults.get(position).getPages().equals("")) holder.pages.setText("");
            else holder.pages.setText("pp:"+searchResults.get(position).getPages());
 
-           String booksNumber = searchResults.get(position).getYear();
+           String year = searchResults.get(position).getYear();
 
-           if (booksNumber!=null && !booksNumber.isEmpty()) holder.year.setVisibility(View.VISIBLE);
+           if (year!=null && !year.isEmpty()) holder.year.setVisibility(View.VISIBLE);
            else holder.year.setVisibility(View.INVISIBLE);
        }
 

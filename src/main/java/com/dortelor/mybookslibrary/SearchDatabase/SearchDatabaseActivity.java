@@ -112,11 +112,11 @@ public class SearchDatabaseActivity extends AppCompatActivity implements Navigat
         isInForeground = true;
         // Each time the screen resumes, the current query is run again in the current scope. This
         // also covers a scope changed from the drawer while a query was already present.
-        SearchDatabaseOperations tdo=new SearchDatabaseOperations(this, recyclerView, messageText);
+        SearchDatabaseOperations operations=new SearchDatabaseOperations(this, recyclerView, messageText);
         if (code == 100) {
-            if (!queryGlobal.equals(""))tdo.getSearchResultsAll(queryGlobal);
+            if (!queryGlobal.equals(""))operations.getSearchResultsAll(queryGlobal);
         } else if (code >= 0 && code <= 5) {
-            if (!queryGlobal.equals(""))tdo.getSearchResults(queryGlobal,code);
+            if (!queryGlobal.equals(""))operations.getSearchResults(queryGlobal,code);
         }
     }
     @Override
@@ -291,11 +291,11 @@ public class SearchDatabaseActivity extends AppCompatActivity implements Navigat
                 // Stored so that onResume and the sort dialog can rerun the same query.
                 queryGlobal = query;
                 if (code == 100) {
-                    SearchDatabaseOperations tdo=new SearchDatabaseOperations(SearchDatabaseActivity.this, recyclerView, messageText);
-                    tdo.getSearchResultsAll(query);
+                    SearchDatabaseOperations operations=new SearchDatabaseOperations(SearchDatabaseActivity.this, recyclerView, messageText);
+                    operations.getSearchResultsAll(query);
                 } else if (code >= 0 && code <= 5) {
-                    SearchDatabaseOperations tdo=new SearchDatabaseOperations(SearchDatabaseActivity.this, recyclerView, messageText);
-                    tdo.getSearchResults(query,code);
+                    SearchDatabaseOperations operations=new SearchDatabaseOperations(SearchDatabaseActivity.this, recyclerView, messageText);
+                    operations.getSearchResults(query,code);
                 }
                 return true;
             }
@@ -308,11 +308,11 @@ public class SearchDatabaseActivity extends AppCompatActivity implements Navigat
                 } else {
                     queryGlobal = query;
                     if (code == 100) {
-                        SearchDatabaseOperations tdo=new SearchDatabaseOperations(SearchDatabaseActivity.this, recyclerView, messageText);
-                        tdo.getSearchResultsAll(query);
+                        SearchDatabaseOperations operations=new SearchDatabaseOperations(SearchDatabaseActivity.this, recyclerView, messageText);
+                        operations.getSearchResultsAll(query);
                     } else if (code >= 0 && code <= 5) {
-                        SearchDatabaseOperations tdo=new SearchDatabaseOperations(SearchDatabaseActivity.this, recyclerView, messageText);
-                        tdo.getSearchResults(query,code);
+                        SearchDatabaseOperations operations=new SearchDatabaseOperations(SearchDatabaseActivity.this, recyclerView, messageText);
+                        operations.getSearchResults(query,code);
                     }
                 }
                 // Returning false lets SearchView apply its default handling as well.
@@ -350,11 +350,11 @@ public class SearchDatabaseActivity extends AppCompatActivity implements Navigat
             public void onClick(DialogInterface dialog, int which) {
                 // OK reruns the current query so the saved order takes effect. Nothing happens
                 // when the query is empty or the scope is outside 0–5 and 100.
-                SearchDatabaseOperations tdo=new SearchDatabaseOperations(SearchDatabaseActivity.this, recyclerView, messageText);
+                SearchDatabaseOperations operations=new SearchDatabaseOperations(SearchDatabaseActivity.this, recyclerView, messageText);
                 if (code == 100) {
-                    if (!queryGlobal.equals("")) tdo.getSearchResultsAll(queryGlobal);
+                    if (!queryGlobal.equals("")) operations.getSearchResultsAll(queryGlobal);
                 } else if (code >= 0 && code <= 5) {
-                    if (!queryGlobal.equals("")) tdo.getSearchResults(queryGlobal,code);
+                    if (!queryGlobal.equals("")) operations.getSearchResults(queryGlobal,code);
                 }
             }
         });

@@ -59,7 +59,6 @@ public class SearchDatabaseAdapter extends RecyclerView.Adapter<SearchDatabaseAd
         // Price and currency are joined with no separator, e.g. "10" + "USD" gives "10USD". A
         // query can therefore match across the join, such as "0us".
         String price=searchResults.get(position).getPrice()+searchResults.get(position).getCurrency();
-        searchResults.get(position).getCurrency();
         String pages=Objects.toString(searchResults.get(position).getPages(), "");
         final String googleID=searchResults.get(position).getGoogleID();
         int start, end;
@@ -68,41 +67,40 @@ public class SearchDatabaseAdapter extends RecyclerView.Adapter<SearchDatabaseAd
         // The field is lowercased in place, so the lowercase query is also what reaches
         // showOptions/showOptions2.
         searchQuery = searchQuery.toLowerCase(); //for lowercase
-        String searchIn1=book.toLowerCase(); //for lowercase
+        String bookLower=book.toLowerCase(); //for lowercase
         // Both sides are lowercased, so the match ignores case. indexOf gives only the first
         // occurrence, or -1 if there is none. Example: query "har" in "Harry Potter" gives start
         // 0, end 3, and "Har" is highlighted. An empty query gives start 0, end 0, a zero-width
         // span.
-        start = searchIn1.indexOf(searchQuery);
+        start = bookLower.indexOf(searchQuery);
         end = start + searchQuery.length();
 
-        String searchIn2=authors.toLowerCase(); //for lowercase
-        int authorsStart = searchIn2.indexOf(searchQuery);
+        String authorsLower=authors.toLowerCase(); //for lowercase
+        int authorsStart = authorsLower.indexOf(searchQuery);
         int authorsEnd = authorsStart + searchQuery.length();
 
-        String searchIn3=language.toLowerCase(); //for lowercase
-        int languageStart = searchIn3.indexOf(searchQuery);
+        String languageLower=language.toLowerCase(); //for lowercase
+        int languageStart = languageLower.indexOf(searchQuery);
         int languageEnd = languageStart + searchQuery.length();
 
-        String searchIn4=year.toLowerCase(); //for lowercase
-        int yearStart = searchIn4.indexOf(searchQuery);
+        String yearLower=year.toLowerCase(); //for lowercase
+        int yearStart = yearLower.indexOf(searchQuery);
         int yearEnd = yearStart + searchQuery.length();
 
-        String searchIn5=ISBN.toLowerCase(); //for lowercase
-        int ISBNStart = searchIn5.indexOf(searchQuery);
+        String isbnLower=ISBN.toLowerCase(); //for lowercase
+        int ISBNStart = isbnLower.indexOf(searchQuery);
         int ISBNEnd = ISBNStart + searchQuery.length();
 
-        String searchIn6=price.toLowerCase(); //for lowercase
-        int priceStart = searchIn6.indexOf(searchQuery);
+        String priceLower=price.toLowerCase(); //for lowercase
+        int priceStart = priceLower.indexOf(searchQuery);
         int priceEnd = priceStart + searchQuery.length();
 
-        String searchIn7=pages.toLowerCase(); //for lowercase
-        int pagesStart = searchIn7.indexOf(searchQuery);
+        String pagesLower=pages.toLowerCase(); //for lowercase
+        int pagesStart = pagesLower.indexOf(searchQuery);
         int pagesEnd = pagesStart + searchQuery.length();
 
 
-        String book1= searchResults.get(position).getBook();
-        final SpannableStringBuilder book1SSB=new SpannableStringBuilder(book1);
+        final SpannableStringBuilder bookSSB=new SpannableStringBuilder(book);
         final SpannableStringBuilder authorsSSB=new SpannableStringBuilder(authors);
         final SpannableStringBuilder languageSSB=new SpannableStringBuilder(language);
         final SpannableStringBuilder yearSSB=new SpannableStringBuilder(year);
@@ -114,10 +112,10 @@ public class SearchDatabaseAdapter extends RecyclerView.Adapter<SearchDatabaseAd
         // The range is [start, end).
         if(start!=-1) {
             foregroundColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.colorPrimary));
-            book1SSB.setSpan(foregroundColor, start, end, 0);
-            holder.book.setText(book1SSB);
+            bookSSB.setSpan(foregroundColor, start, end, 0);
+            holder.book.setText(bookSSB);
         }else{
-            holder.book.setText(book1);
+            holder.book.setText(book);
         }
 
         if(authorsStart!=-1) {
@@ -197,7 +195,6 @@ public class SearchDatabaseAdapter extends RecyclerView.Adapter<SearchDatabaseAd
         }
 
         final String id= searchResults.get(position).getID();
-        final String searchBook=searchResults.get(position).getBook();
         // Parsed while binding. A null or non-numeric fragment number throws NumberFormatException
         // here.
         final int fragmentNumber=Integer.parseInt(searchResults.get(position).getFragmentNumber());
@@ -205,13 +202,13 @@ public class SearchDatabaseAdapter extends RecyclerView.Adapter<SearchDatabaseAd
         holder.cardView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                SearchDatabaseOperations tdo=new SearchDatabaseOperations(context, recyclerView, messageText);
+                SearchDatabaseOperations operations=new SearchDatabaseOperations(context, recyclerView, messageText);
                 // Books with a non-empty googleID open showOptions2, which also receives that ID.
                 // All others open showOptions.
                 if(googleID!=null && !googleID.equals("")) {
-                    tdo.showOptions2(id, searchBook, googleID, fragmentNumber, searchQuery, code);
+                    operations.showOptions2(id, book, googleID, fragmentNumber, searchQuery, code);
                 }else{
-                    tdo.showOptions(id, searchBook, fragmentNumber, searchQuery, code);
+                    operations.showOptions(id, book, fragmentNumber, searchQuery, code);
                 }
             }
         });

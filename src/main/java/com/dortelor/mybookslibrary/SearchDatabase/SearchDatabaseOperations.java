@@ -59,9 +59,9 @@ public class SearchDatabaseOperations {
         // The order of this array is the fragment number used everywhere else: the labels in
         // move(), the positions in moveto() and the fragmentNumber passed to PerformActions all
         // treat 0 as Library through 5 as Buy. Reordering it would attach hits to the wrong list.
-        String[] listName = {"TABLE_LIBRARY", "TABLE_READ", "TABLE_UNREAD", "TABLE_PURCHASED", "TABLE_DIGITAL", "TABLE_BUY"};
+        String[] tableNames = {"TABLE_LIBRARY", "TABLE_READ", "TABLE_UNREAD", "TABLE_PURCHASED", "TABLE_DIGITAL", "TABLE_BUY"};
 
-        for (int x = 0; x < listName.length; x++) {
+        for (int x = 0; x < tableNames.length; x++) {
 
             int fragmentNumber = -1;
             String fragmentList = null;
@@ -89,7 +89,7 @@ public class SearchDatabaseOperations {
             }
 
             //Retrieve cursor from DatabaseHelper...
-            Cursor cursor = myDatabaseHelper.getAllBooks(listName[x]);
+            Cursor cursor = myDatabaseHelper.getAllBooks(tableNames[x]);
 
             // An empty table returns false here and adds nothing. Its cursor is still closed
             // below.
@@ -99,12 +99,12 @@ public class SearchDatabaseOperations {
                     //Retrieve search terms...
                     String retrieveBook = cursor.getString(1);
                     String retrieveAuthors = cursor.getString(2);
-                    String retrieveCategory = cursor.getString(3);
-                    String retrievePublisher = cursor.getString(4);
-                    String retrieveGenre = cursor.getString(5);
-                    String retrieveEdition = cursor.getString(11);
-                    String retrieveISBN = cursor.getString(12);
-                    String retrieveLanguage = cursor.getString(13);
+                    String retrieveLanguage = cursor.getString(3);
+                    String retrieveYear = cursor.getString(4);
+                    String retrieveISBN = cursor.getString(5);
+                    String retrievePrice = cursor.getString(11);
+                    String retrieveCurrency = cursor.getString(12);
+                    String retrievePages = cursor.getString(13);
 
                     if (retrieveBook == null || retrieveBook.equals("")) {
                         retrieveBook = "";
@@ -112,36 +112,36 @@ public class SearchDatabaseOperations {
                     if (retrieveAuthors == null || retrieveAuthors.equals("")) {
                         retrieveAuthors = "";
                     }
-                    if (retrieveCategory == null || retrieveCategory.equals("")) {
-                        retrieveCategory = "";
+                    if (retrieveLanguage == null || retrieveLanguage.equals("")) {
+                        retrieveLanguage = "";
                     }
-                    if (retrievePublisher == null || retrievePublisher.equals("")) {
-                        retrievePublisher = "";
-                    }
-                    if (retrieveGenre == null || retrieveGenre.equals("")) {
-                        retrieveGenre = "";
-                    }
-                    if (retrieveEdition == null || retrieveEdition.equals("")) {
-                        retrieveEdition = "";
+                    if (retrieveYear == null || retrieveYear.equals("")) {
+                        retrieveYear = "";
                     }
                     if (retrieveISBN == null || retrieveISBN.equals("")) {
                         retrieveISBN = "";
                     }
-                    if (retrieveLanguage == null || retrieveLanguage.equals("")) {
-                        retrieveLanguage = "";
+                    if (retrievePrice == null || retrievePrice.equals("")) {
+                        retrievePrice = "";
+                    }
+                    if (retrieveCurrency == null || retrieveCurrency.equals("")) {
+                        retrieveCurrency = "";
+                    }
+                    if (retrievePages == null || retrievePages.equals("")) {
+                        retrievePages = "";
                     }
 
                     // A row matches when the query appears anywhere, ignoring case, in the title,
-                    // authors, category, publisher, genre, edition, ISBN or language. An empty
+                    // authors, language, year, ISBN, price, currency or pages. An empty
                     // query matches every row, because every string contains "".
                     if (retrieveBook.toLowerCase().contains(query.toLowerCase()) ||
                             retrieveAuthors.toLowerCase().contains(query.toLowerCase()) ||
-                            retrieveCategory.toLowerCase().contains(query.toLowerCase()) ||
-                            retrievePublisher.toLowerCase().contains(query.toLowerCase()) ||
-                            retrieveGenre.toLowerCase().contains(query.toLowerCase()) ||
-                            retrieveEdition.toLowerCase().contains(query.toLowerCase()) ||
+                            retrieveLanguage.toLowerCase().contains(query.toLowerCase()) ||
+                            retrieveYear.toLowerCase().contains(query.toLowerCase()) ||
                             retrieveISBN.toLowerCase().contains(query.toLowerCase()) ||
-                            retrieveLanguage.toLowerCase().contains(query.toLowerCase())) {
+                            retrievePrice.toLowerCase().contains(query.toLowerCase()) ||
+                            retrieveCurrency.toLowerCase().contains(query.toLowerCase()) ||
+                            retrievePages.toLowerCase().contains(query.toLowerCase())) {
 
                         // Columns 0 to 5 and 11 to 13 feed the search and the result object, and
                         // column 16 supplies the Google ID. These indices depend on the column
@@ -151,12 +151,12 @@ public class SearchDatabaseOperations {
                                 cursor.getString(0),        //ID
                                 cursor.getString(1),        //Book
                                 cursor.getString(2),        //Authors
-                                cursor.getString(3),        //Category
-                                cursor.getString(4),        //Publisher
-                                cursor.getString(5),        //Genre
-                                cursor.getString(11),       //Edition
-                                cursor.getString(12),       //ISBN
-                                cursor.getString(13),       //Language
+                                cursor.getString(3),        //Language
+                                cursor.getString(4),        //Year
+                                cursor.getString(5),        //ISBN
+                                cursor.getString(11),       //Price
+                                cursor.getString(12),       //Currency
+                                cursor.getString(13),       //Pages
                                 cursor.getString(16));      //Google ID
 
                         // Each hit records which list it came from, so later actions (delete,
@@ -242,9 +242,9 @@ public class SearchDatabaseOperations {
         //Open database to retrieve and search each item...
         DatabaseHelper myDatabaseHelper = new DatabaseHelper(context);
         // Same matching and sorting as getSearchResultsAll, but over one table. number indexes
-        // listName directly, so it must be 0 to 5, or the array lookup throws.
+        // tableNames directly, so it must be 0 to 5, or the array lookup throws.
         arrayList = new ArrayList<ObjectBook>();
-        String[] listName = {"TABLE_LIBRARY", "TABLE_READ", "TABLE_UNREAD", "TABLE_PURCHASED", "TABLE_DIGITAL", "TABLE_BUY"};
+        String[] tableNames = {"TABLE_LIBRARY", "TABLE_READ", "TABLE_UNREAD", "TABLE_PURCHASED", "TABLE_DIGITAL", "TABLE_BUY"};
         int fragmentNumber = -1;
         String fragmentList = null;
 
@@ -269,7 +269,7 @@ public class SearchDatabaseOperations {
         }
 
         //Retrieve cursor from DatabaseHelper...
-        Cursor cursor = myDatabaseHelper.getAllBooks(listName[number]);
+        Cursor cursor = myDatabaseHelper.getAllBooks(tableNames[number]);
 
         if (cursor.moveToFirst()) {
             do {
@@ -277,12 +277,12 @@ public class SearchDatabaseOperations {
                 //Retrieve search terms...
                 String retrieveBook = cursor.getString(1);
                 String retrieveAuthors = cursor.getString(2);
-                String retrieveCategory = cursor.getString(3);
-                String retrievePublisher = cursor.getString(4);
-                String retrieveGenre = cursor.getString(5);
-                String retrieveEdition = cursor.getString(11);
-                String retrieveISBN = cursor.getString(12);
-                String retrieveLanguage = cursor.getString(13);
+                String retrieveLanguage = cursor.getString(3);
+                String retrieveYear = cursor.getString(4);
+                String retrieveISBN = cursor.getString(5);
+                String retrievePrice = cursor.getString(11);
+                String retrieveCurrency = cursor.getString(12);
+                String retrievePages = cursor.getString(13);
 
                 if (retrieveBook == null || retrieveBook.equals("")) {
                     retrieveBook = "";
@@ -290,45 +290,45 @@ public class SearchDatabaseOperations {
                 if (retrieveAuthors == null || retrieveAuthors.equals("")) {
                     retrieveAuthors = "";
                 }
-                if (retrieveCategory == null || retrieveCategory.equals("")) {
-                    retrieveCategory = "";
+                if (retrieveLanguage == null || retrieveLanguage.equals("")) {
+                    retrieveLanguage = "";
                 }
-                if (retrievePublisher == null || retrievePublisher.equals("")) {
-                    retrievePublisher = "";
-                }
-                if (retrieveGenre == null || retrieveGenre.equals("")) {
-                    retrieveGenre = "";
-                }
-                if (retrieveEdition == null || retrieveEdition.equals("")) {
-                    retrieveEdition = "";
+                if (retrieveYear == null || retrieveYear.equals("")) {
+                    retrieveYear = "";
                 }
                 if (retrieveISBN == null || retrieveISBN.equals("")) {
                     retrieveISBN = "";
                 }
-                if (retrieveLanguage == null || retrieveLanguage.equals("")) {
-                    retrieveLanguage = "";
+                if (retrievePrice == null || retrievePrice.equals("")) {
+                    retrievePrice = "";
+                }
+                if (retrieveCurrency == null || retrieveCurrency.equals("")) {
+                    retrieveCurrency = "";
+                }
+                if (retrievePages == null || retrievePages.equals("")) {
+                    retrievePages = "";
                 }
 
                 if (retrieveBook.toLowerCase().contains(query.toLowerCase()) ||
                         retrieveAuthors.toLowerCase().contains(query.toLowerCase()) ||
-                        retrieveCategory.toLowerCase().contains(query.toLowerCase()) ||
-                        retrievePublisher.toLowerCase().contains(query.toLowerCase()) ||
-                        retrieveGenre.toLowerCase().contains(query.toLowerCase()) ||
-                        retrieveEdition.toLowerCase().contains(query.toLowerCase()) ||
+                        retrieveLanguage.toLowerCase().contains(query.toLowerCase()) ||
+                        retrieveYear.toLowerCase().contains(query.toLowerCase()) ||
                         retrieveISBN.toLowerCase().contains(query.toLowerCase()) ||
-                        retrieveLanguage.toLowerCase().contains(query.toLowerCase())) {
+                        retrievePrice.toLowerCase().contains(query.toLowerCase()) ||
+                        retrieveCurrency.toLowerCase().contains(query.toLowerCase()) ||
+                        retrievePages.toLowerCase().contains(query.toLowerCase())) {
 
                     ObjectBook object = new ObjectBook(
 
                             cursor.getString(0),        //ID
                             cursor.getString(1),        //Book
                             cursor.getString(2),        //Authors
-                            cursor.getString(3),        //Category
-                            cursor.getString(4),        //Publisher
-                            cursor.getString(5),        //Genre
-                            cursor.getString(11),       //Edition
-                            cursor.getString(12),       //ISBN
-                            cursor.getString(13),       //Language
+                            cursor.getString(3),        //Language
+                            cursor.getString(4),        //Year
+                            cursor.getString(5),        //ISBN
+                            cursor.getString(11),       //Price
+                            cursor.getString(12),       //Currency
+                            cursor.getString(13),       //Pages
                             cursor.getString(16));      //Google ID
 
                     object.setList(fragmentList);
@@ -779,9 +779,9 @@ public class SearchDatabaseOperations {
 
             // checkBook returning true means the title is already in the target list. In that case
             // nothing is copied or moved, check stays false, and no refresh happens.
-            boolean moveable = performActions.checkBook(selectedBook, position);
+            boolean alreadyPresent = performActions.checkBook(selectedBook, position);
 
-            if (moveable) {
+            if (alreadyPresent) {
 
                 Toast.makeText(context, "\"" + selectedBook + "\"" + " "
                         + context.getResources().getString(R.string.is_already_present_in) + " " + listName, Toast.LENGTH_LONG).show();
@@ -831,9 +831,9 @@ public class SearchDatabaseOperations {
             if (fullProduct == true || boughtList == true) {
                 boolean check = false;
 
-                boolean moveable = performActions.checkBook(selectedBook, position);
+                boolean alreadyPresent = performActions.checkBook(selectedBook, position);
 
-                if (moveable) {
+                if (alreadyPresent) {
 
                     Toast.makeText(context, "\"" + selectedBook + "\"" + " "
                             + context.getResources().getString(R.string.is_already_present_in) + " " + listName, Toast.LENGTH_LONG).show();
@@ -879,9 +879,9 @@ public class SearchDatabaseOperations {
                 // more, and at 50 the lock dialog is shown instead.
                 if (books < limit) {
 
-                    boolean moveable = performActions.checkBook(selectedBook, position);
+                    boolean alreadyPresent = performActions.checkBook(selectedBook, position);
 
-                    if (moveable) {
+                    if (alreadyPresent) {
 
                         Toast.makeText(context, "\"" + selectedBook + "\"" + " "
                                 + context.getResources().getString(R.string.is_already_present_in) + " " + listName, Toast.LENGTH_LONG).show();
@@ -982,9 +982,9 @@ public class SearchDatabaseOperations {
 
                         // Blank or whitespace-only input is rejected with a dialog and nothing is
                         // renamed.
-                        boolean book = inputBook.trim().length() > 0 ? false : true;
+                        boolean blank = inputBook.trim().isEmpty();
 
-                        if (book) {
+                        if (blank) {
 
                             String title = context.getResources().getString(R.string.Rename);
                             String message = context.getResources().getString(R.string.no_book_for_rename);
