@@ -36,10 +36,10 @@ public class Frag_Zoperations {
     private RecyclerView recyclerView;
 
     /**
-     * Holds the results of the last deleteTitle2 search. The selection listener there reads from
+     * Holds the results of the last deleteTitle search. The selection listener there reads from
      * this field, so its positions match the names shown.
      */
-    private ArrayList<ObjectBook> arrayList = new ArrayList<ObjectBook>();
+    private ArrayList<ObjectBook> deleteMatches = new ArrayList<ObjectBook>();
 
     // Constructor of the class
     public Frag_Zoperations(Context context, RecyclerView recyclerView) {
@@ -87,7 +87,6 @@ public class Frag_Zoperations {
         final SharedPreferences.Editor editNoBooksOK = sharedPrefNoBooksOK.edit();
 
         PerformActions db = new PerformActions(context);
-        // A local list; the arrayList field used by deleteTitle2 is not touched here.
         ArrayList<ObjectBook> arrayList = db.doSearch(search, which_list);
 
         // For a null result the flag is left as it was. The adapter field keeps its earlier value,
@@ -277,7 +276,7 @@ public class Frag_Zoperations {
     // Copy or move the book to another List
     private void move(final String id, final String book, final int which_list, final int copy_move) {
 
-        String[] list_book = new String[]{
+        String[] list_names = new String[]{
 
                 // List of all display lists
                 context.getResources().getString(R.string.Library_List),      // 0
@@ -288,9 +287,9 @@ public class Frag_Zoperations {
                 context.getResources().getString(R.string.Buy_List)           // 5
         };
 
-        String[] listStatus;
-        // Deduct length of one element (selected element) from the list_book array
-        listStatus = new String[list_book.length - 1];
+        String[] otherLists;
+        // Deduct length of one element (selected element) from the list_names array
+        otherLists = new String[list_names.length - 1];
 
         boolean arrange = false;
         // An unknown which_list keeps position 0, so the Library name is the one left out of the
@@ -312,23 +311,23 @@ public class Frag_Zoperations {
             which_list_position = 5;
         }
 
-        for (int j = 0; j < list_book.length; j++) {
+        for (int j = 0; j < list_names.length; j++) {
 
-            // The last index is skipped because listStatus is one slot shorter. The j + 1 reads
+            // The last index is skipped because otherLists is one slot shorter. The j + 1 reads
             // still reach the last name. For which_list 5 the skip point is never reached, so
-            // listStatus is simply the first five names.
-            if (j != list_book.length - 1) {
+            // otherLists is simply the first five names.
+            if (j != list_names.length - 1) {
 
                 // Skip the selected element and shift the rest up
                 if (j == which_list_position) {
-                    listStatus[j] = list_book[j + 1];
+                    otherLists[j] = list_names[j + 1];
                     arrange = true;
 
                 } else if (arrange) {
-                    listStatus[j] = list_book[j + 1];
+                    otherLists[j] = list_names[j + 1];
 
                 } else {
-                    listStatus[j] = list_book[j];
+                    otherLists[j] = list_names[j];
                 }
             }
         }
@@ -344,7 +343,7 @@ public class Frag_Zoperations {
 
         // No item is preselected (-1). The tapped name is only written to the MOVETO preferences
         // here. Nothing is copied or moved until OK is pressed.
-        alert_Move_to.setSingleChoiceItems(listStatus, -1, new DialogInterface.OnClickListener() {
+        alert_Move_to.setSingleChoiceItems(otherLists, -1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
 
                 // Get preferences to save data
@@ -354,7 +353,7 @@ public class Frag_Zoperations {
                 // The display name is stored, not a list number. The OK handler maps it back by
                 // comparing it with the same string resources, so the six list names must stay
                 // distinct.
-                editPref.putString("which_list", listStatus[item]);
+                editPref.putString("which_list", otherLists[item]);
 
                 // Record that list slected properly
                 editPref.putBoolean("selected", true);
@@ -474,7 +473,7 @@ public class Frag_Zoperations {
         // The Library skips the purchase and limit checks but still refuses a duplicate title.
         if (temp_which_list == 0) {
 
-            boolean backup_is_success = false;
+            boolean copied_or_moved = false;
 
             // Check if same book is already added to the tapped list
             if (db.checkBook(book, temp_which_list)) {
@@ -485,17 +484,17 @@ public class Frag_Zoperations {
             } else {
 
                 if (copy_move == 1) {   // Is it "Copy" operation?
-                    backup_is_success = db.copyBook(id, book, temp_which_list, which_list);
+                    copied_or_moved = db.copyBook(id, book, temp_which_list, which_list);
                 } else {                // Is it "Move" operation?
-                    backup_is_success = db.moveBook(id, book, temp_which_list, which_list);
+                    copied_or_moved = db.moveBook(id, book, temp_which_list, which_list);
                 }
             }
 
             // Stays false when the title is already present, so the view is refreshed only after
             // copyBook or moveBook reports success.
-            if (backup_is_success) {
+            if (copied_or_moved) {
 
-                // Refresh the views after backup
+                // Refresh the views after the copy or move
                 getListView(which_list);
 
                 // To restore the position of listview
@@ -524,7 +523,7 @@ public class Frag_Zoperations {
             // Check whether Complete Product is downloaded or not OR whether "new which list" is Bought or not
             if (buy_full_product || buy_list) {     // yes, COMPLETE PRODUCT is downloaded OR specific "New which list" is downloaded
 
-                boolean backup_is_success = false;
+                boolean copied_or_moved = false;
 
                 // Check if same book is already added to "new which list"
                 if (db.checkBook(book, temp_which_list)) {
@@ -534,15 +533,15 @@ public class Frag_Zoperations {
 
                 } else {
                     if (copy_move == 1) {   // Is it "Copy" operation?
-                        backup_is_success = db.copyBook(id, book, temp_which_list, which_list);
+                        copied_or_moved = db.copyBook(id, book, temp_which_list, which_list);
                     } else {                // Is it "Move" operation?
-                        backup_is_success = db.moveBook(id, book, temp_which_list, which_list);
+                        copied_or_moved = db.moveBook(id, book, temp_which_list, which_list);
                     }
                 }
 
-                if (backup_is_success) {
+                if (copied_or_moved) {
 
-                    // Refresh the views after backup
+                    // Refresh the views after the copy or move
                     getListView(which_list);
 
                     // To restore the position of listview
@@ -564,7 +563,7 @@ public class Frag_Zoperations {
 
                     // Limit is not reached
 
-                    boolean backup_is_success = false;
+                    boolean copied_or_moved = false;
 
                     // Check if same book is already added to "which new list"
                     if (db.checkBook(book, temp_which_list)) {
@@ -573,15 +572,15 @@ public class Frag_Zoperations {
                         Toast.makeText(context, "\"" + book + "\" " + context.getResources().getString(R.string.is_already_present_in) + " " + list_name, Toast.LENGTH_LONG).show();
                     } else {
                         if (copy_move == 1) {   // Is it "Copy" operation?
-                            backup_is_success = db.copyBook(id, book, temp_which_list, which_list);
+                            copied_or_moved = db.copyBook(id, book, temp_which_list, which_list);
                         } else {                // Is it "Move" operation?
-                            backup_is_success = db.moveBook(id, book, temp_which_list, which_list);
+                            copied_or_moved = db.moveBook(id, book, temp_which_list, which_list);
                         }
                     }
 
-                    if (backup_is_success) {
+                    if (copied_or_moved) {
 
-                        // Refresh the views after backup
+                        // Refresh the views after the copy or move
                         getListView(which_list);
 
                         // To restore the position of listview
@@ -921,7 +920,7 @@ public class Frag_Zoperations {
                         } else {    // Search entry in the box is present
 
                             // Delete the particular book
-                            deleteTitle2(title, search, which_list);
+                            deleteTitle(title, search, which_list);
                         }
                     }
                 })
@@ -934,23 +933,23 @@ public class Frag_Zoperations {
 
 
     // To delete the selected title
-    private void deleteTitle2(String title, String search, final int which_list) {
+    private void deleteTitle(String title, String search, final int which_list) {
 
         PerformActions db = new PerformActions(context);
-        arrayList = db.doSearch(search, which_list);
+        deleteMatches = db.doSearch(search, which_list);
 
         // A null result is treated the same as no match.
-        if (arrayList == null || arrayList.isEmpty()) {
+        if (deleteMatches == null || deleteMatches.isEmpty()) {
             // Book is not found
             Toast.makeText(context, "\"" + search + "\" " + context.getResources().getString(R.string.is_not_found), Toast.LENGTH_SHORT).show();
         } else {
 
             String[] books_selected = null;
-            if (arrayList.size() > 0) {
+            if (deleteMatches.size() > 0) {
 
-                books_selected = new String[arrayList.size()];
-                for (int i = 0; i < arrayList.size(); i++) {
-                    books_selected[i] = arrayList.get(i).getBook();
+                books_selected = new String[deleteMatches.size()];
+                for (int i = 0; i < deleteMatches.size(); i++) {
+                    books_selected[i] = deleteMatches.get(i).getBook();
                 }
             }
 
@@ -958,7 +957,7 @@ public class Frag_Zoperations {
             AlertDialog.Builder alert_new_book = new AlertDialog.Builder(context);
             alert_new_book.setTitle(title);
 
-            // Position item indexes both books_selected and arrayList, which were built in the
+            // Position item indexes both books_selected and deleteMatches, which were built in the
             // same order.
             alert_new_book.setSingleChoiceItems(books_selected, -1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
@@ -969,8 +968,8 @@ public class Frag_Zoperations {
 
                     // The id is stored along with the title, so two books found with the same
                     // title are still deleted separately.
-                    editAccess.putString("id", arrayList.get(item).getID());
-                    editAccess.putString("book", arrayList.get(item).getBook());
+                    editAccess.putString("id", deleteMatches.get(item).getID());
+                    editAccess.putString("book", deleteMatches.get(item).getBook());
                     editAccess.commit();
                 }
             });

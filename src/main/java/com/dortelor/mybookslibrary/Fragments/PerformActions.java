@@ -125,28 +125,28 @@ public class PerformActions {
 		if (cursor.moveToFirst()) {
 			ArrayList gridArray = new ArrayList();
 			do {
-				String col1 = cursor.getString(1); // bookName
-				String col2 = cursor.getString(2); // bookAuthor
-				String col3 = cursor.getString(3); // bookLanguage
-				String col4 = cursor.getString(4); // bookYear
-				String col5 = cursor.getString(5); // bookISBN
-				String col6 = cursor.getString(11); // bookPrice
-				String col7 = cursor.getString(12); // bookCurrency
-				String col8 = cursor.getString(13); // bookPages
+				String name = cursor.getString(1);
+				String authors = cursor.getString(2);
+				String language = cursor.getString(3);
+				String year = cursor.getString(4);
+				String isbn = cursor.getString(5);
+				String price = cursor.getString(11);
+				String currency = cursor.getString(12);
+				String pages = cursor.getString(13);
 
-				if (col1 == null || col1.equals("")) { col1 = ""; }
-				if (col2 == null || col2.equals("")) { col2 = ""; }
-				if (col3 == null || col3.equals("")) { col3 = ""; }
-				if (col4 == null || col4.equals("")) { col4 = ""; }
-				if (col5 == null || col5.equals("")) { col5 = ""; }
-				if (col6 == null || col6.equals("")) { col6 = ""; }
-				if (col7 == null || col7.equals("")) { col7 = ""; }
-				if (col8 == null || col8.equals("")) { col8 = ""; }
+				if (name == null || name.equals("")) { name = ""; }
+				if (authors == null || authors.equals("")) { authors = ""; }
+				if (language == null || language.equals("")) { language = ""; }
+				if (year == null || year.equals("")) { year = ""; }
+				if (isbn == null || isbn.equals("")) { isbn = ""; }
+				if (price == null || price.equals("")) { price = ""; }
+				if (currency == null || currency.equals("")) { currency = ""; }
+				if (pages == null || pages.equals("")) { pages = ""; }
 
 				// Case-insensitive substring match on name, authors, language, year, ISBN, price,
 				// currency and pages. ID and Google ID are never searched. An empty condition
 				// matches every row, and condition must not be null.
-				if ((col1.toLowerCase().contains(condition.toLowerCase())) || (col2.toLowerCase().contains(condition.toLowerCase())) || (col3.toLowerCase().contains(condition.toLowerCase())) || (col4.toLowerCase().contains(condition.toLowerCase())) || (col5.toLowerCase().contains(condition.toLowerCase())) || (col6.toLowerCase().contains(condition.toLowerCase())) || (col7.toLowerCase().contains(condition.toLowerCase())) || (col8.toLowerCase().contains(condition.toLowerCase()))) {
+				if ((name.toLowerCase().contains(condition.toLowerCase())) || (authors.toLowerCase().contains(condition.toLowerCase())) || (language.toLowerCase().contains(condition.toLowerCase())) || (year.toLowerCase().contains(condition.toLowerCase())) || (isbn.toLowerCase().contains(condition.toLowerCase())) || (price.toLowerCase().contains(condition.toLowerCase())) || (currency.toLowerCase().contains(condition.toLowerCase())) || (pages.toLowerCase().contains(condition.toLowerCase()))) {
 					gridArray.add(new ObjectBook(
 							cursor.getString(0), // ID
 							cursor.getString(1), // BookName
@@ -223,13 +223,13 @@ public class PerformActions {
 	/****************************
 	 *	COPIES BOOK INFO FROM ONE LIST TO OTHER
 	 ***************************/
-	public boolean copyBook(String bookID, String newBookName, Integer listTo, Integer listCopy){
+	public boolean copyBook(String bookID, String newBookName, Integer listTo, Integer listFrom){
 		boolean trueFalse;
 		DatabaseHelper database = new DatabaseHelper(context);
-		String sourceTable = getTableName(listCopy);
+		String sourceTable = getTableName(listFrom);
 
 		Cursor cursor_copy = database.getBookWithID(bookID, sourceTable);
-		String bookAuthor, bookISBN, bookEdition,  bookCategory, bookGenre, bookPlace, bookPublished, bookPrice, bookCurrency, bookPages, bookDate, bookTime, bookGoogleID, bookLanguage, bookYear;
+		String bookAuthor, bookISBN, bookEdition,  bookCategory, bookGenre, bookPublisher, bookPublished, bookPrice, bookCurrency, bookPages, bookDate, bookTime, bookGoogleID, bookLanguage, bookYear;
 
 		if (cursor_copy.moveToFirst()) {
 			bookAuthor = cursor_copy.getString(2);
@@ -239,7 +239,7 @@ public class PerformActions {
 			bookEdition = cursor_copy.getString(6);
 			bookCategory = cursor_copy.getString(7);
 			bookGenre = cursor_copy.getString(8);
-			bookPlace = cursor_copy.getString(9);
+			bookPublisher = cursor_copy.getString(9);
 			bookPublished = cursor_copy.getString(10);
 			bookPrice = cursor_copy.getString(11);
 			bookCurrency = cursor_copy.getString(12);
@@ -256,7 +256,7 @@ public class PerformActions {
 			bookEdition = null;
 			bookCategory = null;
 			bookGenre = null;
-			bookPlace = null;
+			bookPublisher = null;
 			bookPublished = null;
 			bookPrice = null;
 			bookCurrency = null;
@@ -269,7 +269,7 @@ public class PerformActions {
 		}
 
 		// The result is addBook's result, so it reports the insert into listTo only.
-		trueFalse = addBook(newBookName, bookAuthor, bookLanguage, bookYear, bookISBN, bookEdition,  bookCategory, bookGenre,  bookPlace, bookPublished, bookPrice, bookCurrency, bookPages, bookDate, bookTime, bookGoogleID, listTo);
+		trueFalse = addBook(newBookName, bookAuthor, bookLanguage, bookYear, bookISBN, bookEdition,  bookCategory, bookGenre,  bookPublisher, bookPublished, bookPrice, bookCurrency, bookPages, bookDate, bookTime, bookGoogleID, listTo);
 		cursor_copy.close();
 		database.close();
 		return trueFalse;
@@ -278,13 +278,13 @@ public class PerformActions {
 	/****************************
 	 *	MOVES BOOK INFO FROM ONE LIST TO OTHER AND DELETES BOOK FROM SOURCE LIST
 	 ***************************/
-	public boolean moveBook(String bookID, String newBookName, Integer listTo, Integer listCopy){
+	public boolean moveBook(String bookID, String newBookName, Integer listTo, Integer listFrom){
 		boolean trueFalse;
 		DatabaseHelper database = new DatabaseHelper(context);
-		String sourceTable = getTableName(listCopy);
+		String sourceTable = getTableName(listFrom);
 
 		Cursor cursor_copy = database.getBookWithID(bookID, sourceTable);
-		String bookAuthor, bookISBN, bookEdition,  bookCategory, bookGenre, bookPlace, bookPublished, bookPrice, bookCurrency, bookPages, bookDate, bookTime, bookGoogleID, bookLanguage, bookYear;
+		String bookAuthor, bookISBN, bookEdition,  bookCategory, bookGenre, bookPublisher, bookPublished, bookPrice, bookCurrency, bookPages, bookDate, bookTime, bookGoogleID, bookLanguage, bookYear;
 
 		if (cursor_copy.moveToFirst()) {
 			bookAuthor = cursor_copy.getString(2);
@@ -294,7 +294,7 @@ public class PerformActions {
 			bookEdition = cursor_copy.getString(6);
 			bookCategory = cursor_copy.getString(7);
 			bookGenre = cursor_copy.getString(8);
-			bookPlace = cursor_copy.getString(9);
+			bookPublisher = cursor_copy.getString(9);
 			bookPublished = cursor_copy.getString(10);
 			bookPrice = cursor_copy.getString(11);
 			bookCurrency = cursor_copy.getString(12);
@@ -309,7 +309,7 @@ public class PerformActions {
 			bookEdition = null;
 			bookCategory = null;
 			bookGenre = null;
-			bookPlace = null;
+			bookPublisher = null;
 			bookPublished = null;
 			bookPrice = null;
 			bookCurrency = null;
@@ -323,12 +323,12 @@ public class PerformActions {
 
 		int delete_value;
 
-		boolean copy_value = addBook(newBookName, bookAuthor, bookLanguage, bookYear, bookISBN, bookEdition,  bookCategory, bookGenre,  bookPlace, bookPublished, bookPrice, bookCurrency, bookPages, bookDate, bookTime, bookGoogleID, listTo);
+		boolean copy_value = addBook(newBookName, bookAuthor, bookLanguage, bookYear, bookISBN, bookEdition,  bookCategory, bookGenre,  bookPublisher, bookPublished, bookPrice, bookCurrency, bookPages, bookDate, bookTime, bookGoogleID, listTo);
 		cursor_copy.close();
 		if (copy_value){
 			// deleteID opens its own helper. This method's database handle is only closed at the
 			// end.
-			delete_value = deleteID(bookID, listCopy);
+			delete_value = deleteID(bookID, listFrom);
 		}else {
 			delete_value = -1;
 		}
@@ -349,7 +349,7 @@ public class PerformActions {
 	 ***************************/
 	public ObjectBook getDetails(String bookID, int listType){
 
-		String bookName, bookAuthor, bookISBN, bookEdition,  bookCategory, bookGenre, bookPlace, bookPublished, bookPrice, bookCurrency, bookPages, bookDate, bookTime, bookLanguage, bookYear, bookGoogle, currentList;
+		String bookName, bookAuthor, bookISBN, bookEdition,  bookCategory, bookGenre, bookPublisher, bookPublished, bookPrice, bookCurrency, bookPages, bookDate, bookTime, bookLanguage, bookYear, bookGoogle, currentList;
 		ObjectBook book = new ObjectBook();
 
 		String tableName = getTableName(listType);
@@ -368,7 +368,7 @@ public class PerformActions {
 			bookEdition = cursor.getString(6);
 			bookCategory = cursor.getString(7);
 			bookGenre = cursor.getString(8);
-			bookPlace = cursor.getString(9);
+			bookPublisher = cursor.getString(9);
 			bookPublished = cursor.getString(10);
 			bookPrice = cursor.getString(11);
 			bookCurrency = cursor.getString(12);
@@ -385,7 +385,7 @@ public class PerformActions {
 			book.setEdition(bookEdition);
 			book.setCategory(bookCategory);
 			book.setGenre(bookGenre);
-			book.setPublisher(bookPlace);
+			book.setPublisher(bookPublisher);
 			book.setPublishedDate(bookPublished);
 			book.setPrice(bookPrice);
 			book.setCurrency(bookCurrency);
@@ -405,10 +405,10 @@ public class PerformActions {
 	/****************************
 	 *	RENAMES A BOOK FROM DESIRED LIST
 	 ***************************/
-	public int renameBook(String oldBookName, String newBookName, Integer listType) {
+	public int renameBook(String bookID, String newBookName, Integer listType) {
 		DatabaseHelper database = new DatabaseHelper(context);
 		String tableName = getTableName(listType);
-		int value = database.renameBook(oldBookName, newBookName, tableName);
+		int value = database.renameBook(bookID, newBookName, tableName);
 		database.close();
 		return value;
 	}
