@@ -130,21 +130,21 @@ public class ActivitySettings extends AppCompatActivity {
                 // is stored.
                 switch (checkedId) {
                     case R.id.library_local:
-                        SharedPreferences.Editor editorLibLocal = prefs.edit();
-                        editorLibLocal.putBoolean("library", true);
+                        SharedPreferences.Editor editorLocal = prefs.edit();
+                        editorLocal.putBoolean("library", true);
                         // commit() writes synchronously and blocks the UI thread until the value
                         // is saved. A later read of "SETTINGS" in any screen then sees the new
                         // value.
-                        editorLibLocal.commit();
+                        editorLocal.commit();
                         // Setting the buttons again matches the stored flag. The group has already
                         // moved its selection to checkedId.
                         libraryLocal.setChecked(true);
                         libraryOnline.setChecked(false);
                         break;
                     case R.id.library_online:
-                        SharedPreferences.Editor editorLibOnline = prefs.edit();
-                        editorLibOnline.putBoolean("library", false);
-                        editorLibOnline.commit();
+                        SharedPreferences.Editor editorOnline = prefs.edit();
+                        editorOnline.putBoolean("library", false);
+                        editorOnline.commit();
                         libraryLocal.setChecked(false);
                         libraryOnline.setChecked(true);
                         break;
@@ -157,16 +157,16 @@ public class ActivitySettings extends AppCompatActivity {
                 SharedPreferences prefs = getSharedPreferences("SETTINGS", MODE_PRIVATE);
                 switch (checkedId) {
                     case R.id.read_local:
-                        SharedPreferences.Editor editorLibLocal = prefs.edit();
-                        editorLibLocal.putBoolean("read", true);
-                        editorLibLocal.commit();
+                        SharedPreferences.Editor editorLocal = prefs.edit();
+                        editorLocal.putBoolean("read", true);
+                        editorLocal.commit();
                         readLocal.setChecked(true);
                         readOnline.setChecked(false);
                         break;
                     case R.id.read_online:
-                        SharedPreferences.Editor editorLibOnline = prefs.edit();
-                        editorLibOnline.putBoolean("read", false);
-                        editorLibOnline.commit();
+                        SharedPreferences.Editor editorOnline = prefs.edit();
+                        editorOnline.putBoolean("read", false);
+                        editorOnline.commit();
                         readLocal.setChecked(false);
                         readOnline.setChecked(true);
                         break;
@@ -179,16 +179,16 @@ public class ActivitySettings extends AppCompatActivity {
                 SharedPreferences prefs = getSharedPreferences("SETTINGS", MODE_PRIVATE);
                 switch (checkedId) {
                     case R.id.unread_local:
-                        SharedPreferences.Editor editorLibLocal = prefs.edit();
-                        editorLibLocal.putBoolean("unread", true);
-                        editorLibLocal.commit();
+                        SharedPreferences.Editor editorLocal = prefs.edit();
+                        editorLocal.putBoolean("unread", true);
+                        editorLocal.commit();
                         unReadLocal.setChecked(true);
                         unReadOnline.setChecked(false);
                         break;
                     case R.id.unread_online:
-                        SharedPreferences.Editor editorLibOnline = prefs.edit();
-                        editorLibOnline.putBoolean("unread", false);
-                        editorLibOnline.commit();
+                        SharedPreferences.Editor editorOnline = prefs.edit();
+                        editorOnline.putBoolean("unread", false);
+                        editorOnline.commit();
                         unReadLocal.setChecked(false);
                         unReadOnline.setChecked(true);
                         break;
@@ -203,14 +203,14 @@ public class ActivitySettings extends AppCompatActivity {
                     // This group and the two below only store the flag. The RadioGroup itself
                     // unchecks the other button.
                     case R.id.purchased_local:
-                        SharedPreferences.Editor editorLibLocal = prefs.edit();
-                        editorLibLocal.putBoolean("purchased", true);
-                        editorLibLocal.commit();
+                        SharedPreferences.Editor editorLocal = prefs.edit();
+                        editorLocal.putBoolean("purchased", true);
+                        editorLocal.commit();
                         break;
                     case R.id.purchased_online:
-                        SharedPreferences.Editor editorLibOnline = prefs.edit();
-                        editorLibOnline.putBoolean("purchased", false);
-                        editorLibOnline.commit();
+                        SharedPreferences.Editor editorOnline = prefs.edit();
+                        editorOnline.putBoolean("purchased", false);
+                        editorOnline.commit();
                         break;
                 }
             }
@@ -221,14 +221,14 @@ public class ActivitySettings extends AppCompatActivity {
                 SharedPreferences prefs = getSharedPreferences("SETTINGS", MODE_PRIVATE);
                 switch (checkedId) {
                     case R.id.digital_local:
-                        SharedPreferences.Editor editorLibLocal = prefs.edit();
-                        editorLibLocal.putBoolean("digital", true);
-                        editorLibLocal.commit();
+                        SharedPreferences.Editor editorLocal = prefs.edit();
+                        editorLocal.putBoolean("digital", true);
+                        editorLocal.commit();
                         break;
                     case R.id.digital_online:
-                        SharedPreferences.Editor editorLibOnline = prefs.edit();
-                        editorLibOnline.putBoolean("digital", false);
-                        editorLibOnline.commit();
+                        SharedPreferences.Editor editorOnline = prefs.edit();
+                        editorOnline.putBoolean("digital", false);
+                        editorOnline.commit();
                         break;
                 }
             }
@@ -239,14 +239,14 @@ public class ActivitySettings extends AppCompatActivity {
                 SharedPreferences prefs = getSharedPreferences("SETTINGS", MODE_PRIVATE);
                 switch (checkedId) {
                     case R.id.buy_local:
-                        SharedPreferences.Editor editorLibLocal = prefs.edit();
-                        editorLibLocal.putBoolean("buy", true);
-                        editorLibLocal.commit();
+                        SharedPreferences.Editor editorLocal = prefs.edit();
+                        editorLocal.putBoolean("buy", true);
+                        editorLocal.commit();
                         break;
                     case R.id.buy_online:
-                        SharedPreferences.Editor editorLibOnline = prefs.edit();
-                        editorLibOnline.putBoolean("buy", false);
-                        editorLibOnline.commit();
+                        SharedPreferences.Editor editorOnline = prefs.edit();
+                        editorOnline.putBoolean("buy", false);
+                        editorOnline.commit();
                         break;
                 }
             }

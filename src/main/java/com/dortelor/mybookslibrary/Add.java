@@ -135,25 +135,25 @@ public class Add {
         // open, then each list's own purchase applies. The book count is compared with the limit
         // only when none of these hold.
         if(buyFullProduct) {
-            addBook2(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
+            saveBook(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
 
         } else if (fragment == 0) {
-            addBook2(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
+            saveBook(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
 
         } else if (fragment == 1 && buyList) {
-            addBook2(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
+            saveBook(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
 
         } else if (fragment == 2 && buyListUnread) {
-            addBook2(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
+            saveBook(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
 
         } else if (fragment == 3 && buyListPurchased) {
-            addBook2(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
+            saveBook(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
 
         } else if (fragment == 4 && buyListDigital) {
-            addBook2(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
+            saveBook(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
 
         } else if (fragment == 5 && buyListBuy) {
-            addBook2(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
+            saveBook(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
 
         } else {
 
@@ -161,7 +161,7 @@ public class Add {
             // The comparison is strict. With the default limit of 50, a list holding 49 books
             // accepts one more, and at 50 books the lock alert is shown instead.
             if (actions.countAllBooks(fragment) < bookLimit) {
-                addBook2(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
+                saveBook(title, authors, publisher, publishedDate, description, ISBN, pages, categories, rating, thumbnail, language, googleID, fragment);
 
             }else {
                 // The message shows the limit and the menu path to the matching purchase, using
@@ -184,7 +184,7 @@ public class Add {
      * Stores the book in the given list. When checkBook finds the same title already in that list,
      * it first asks whether to save a duplicate.
      */
-    private void addBook2(String title, String authors, String publisher, String publishedDate, String description, String ISBN, String pages, String categories, String rating, String thumbnail, String language, String googleID, int fragment) {
+    private void saveBook(String title, String authors, String publisher, String publishedDate, String description, String ISBN, String pages, String categories, String rating, String thumbnail, String language, String googleID, int fragment) {
         // These final copies let the anonymous click listener below capture the arguments.
         final String book_title = title;
         final String book_authors = authors;
@@ -237,14 +237,14 @@ public class Add {
 
         } else {
 
-            Calendar cal1 = Calendar.getInstance();
-            String year1 = String.valueOf(cal1.get(Calendar.YEAR));
-            String date1 = cal1.get(Calendar.DAY_OF_MONTH) + "/" + (cal1.get(Calendar.MONTH) + 1) + "/" + cal1.get(Calendar.YEAR);
-            String time1 = cal1.get(Calendar.HOUR_OF_DAY) + ":" + cal1.get(Calendar.MINUTE);
+            Calendar cal = Calendar.getInstance();
+            String year = String.valueOf(cal.get(Calendar.YEAR));
+            String date = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
+            String time = cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE);
 
             // The result only selects which toast is shown. A failed add leaves the list
             // unchanged.
-            boolean added = actions.addBook(book_title, book_authors, book_language, year1, book_ISBN, "", book_categories, "", book_publisher, book_publishedDate, "", "", book_pages, date1, time1, book_googleID, book_fragment);
+            boolean added = actions.addBook(book_title, book_authors, book_language, year, book_ISBN, "", book_categories, "", book_publisher, book_publishedDate, "", "", book_pages, date, time, book_googleID, book_fragment);
             if (added) {
                 Toast.makeText(context, "\"" + book_title + "\" " + context.getResources().getString(R.string.is_added_to) + " " + getList(book_fragment), Toast.LENGTH_SHORT).show();
             } else {

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 public class DatabaseImportExport implements Runnable{
 	private Context context;
 	private ProgressDialog pd;//working progress dialog
-	private ProgressDialog progressDoalog;//importing progress dialog
+	private ProgressDialog importDialog;//importing progress dialog
 	//error and success codes
 	private int errorCode, successCode;
 	//error and success messages
@@ -80,12 +80,12 @@ public class DatabaseImportExport implements Runnable{
     };
     
     //handles the end of the import
-    Handler handle = new Handler()
+    Handler importHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg)
         {
-                if(progressDoalog!=null)progressDoalog.dismiss();
+                if(importDialog!=null)importDialog.dismiss();
                 // 1 means column count or names mismatch, 2 means an SQLite or other open/query
                 // failure, and 3 means an IllegalArgumentException.
                 if (errorCode==1) {//corrupt database
@@ -277,25 +277,25 @@ public class DatabaseImportExport implements Runnable{
     
     private void verifyDatabase(final File db){
     	if (checkDbIsValid(db)) {
-			progressDoalog = new ProgressDialog(context);
-			progressDoalog.setTitle(context.getResources().getString(R.string.Importing)+" "
+			importDialog = new ProgressDialog(context);
+			importDialog.setTitle(context.getResources().getString(R.string.Importing)+" "
 					+ context.getResources().getString(R.string.Database));
-			progressDoalog
+			importDialog
 					.setMessage(context.getResources().getString(R.string.Importing)+"...");
-			progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			progressDoalog.show();
+			importDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			importDialog.show();
 			Thread td = new Thread(new Runnable() {
 				public void run() {
 					try {
 						importDatabase(db);
 						// The end-of-import message is sent after importDatabase returns, or with
 						// the error when it throws.
-						handle.sendEmptyMessage(0);
+						importHandler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						e.printStackTrace();
 						errorCode=2;
 						errorMessage=context.getResources().getString(R.string.e3);
-						handle.sendEmptyMessage(0);
+						importHandler.sendEmptyMessage(0);
 					}
 				}
 			});
@@ -394,7 +394,7 @@ public class DatabaseImportExport implements Runnable{
 		}
 		db1.close();
 			
-		DatabaseHelper db2 = new DatabaseHelper(context);
+		DatabaseHelper helper = new DatabaseHelper(context);
 		SQLiteDatabase d = SQLiteDatabase.openDatabase(db.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		int ver=d.getVersion();
 		d.close();
@@ -423,19 +423,19 @@ public class DatabaseImportExport implements Runnable{
 						String googleID=c.getString(16);
 					
 						//add the book only if it is not already in the table
-						Cursor ccc=db2.getBook(booksTitle,tableName[i]);
-						if(!ccc.moveToFirst()){
-							db2.addBook(booksTitle, authors, language, year, isbn, edition, category, genre, publisher,
+						Cursor existing=helper.getBook(booksTitle,tableName[i]);
+						if(!existing.moveToFirst()){
+							helper.addBook(booksTitle, authors, language, year, isbn, edition, category, genre, publisher,
 										publishDate, price, currency, pages, date, time, googleID, tableName[i]);
 						}
-						ccc.close();
+						existing.close();
 					}while(c.moveToNext());
 				}
 				c.close();
 				((SQLiteCursor) c).getDatabase().close();
 			}
 		}
-		db2.close();
+		helper.close();
 		successCode=1;
 		successMessage=context.getResources().getString(R.string.Database_imported_successfully);
     }
