@@ -214,11 +214,10 @@ public class Frag_Library extends Fragment implements NetworkStateReceiver.Netwo
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             // An "import" change reloads the list, then the flag is stored as false, so a later
             // import must set it to true again to be seen.
-            boolean import_ = false;
             if (key.equals("import")) {
                 fo.getListView(fragmentNumber);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("import", import_);
+                editor.putBoolean("import", false);
                 editor.commit();
             }
         }
@@ -360,11 +359,11 @@ public class Frag_Library extends Fragment implements NetworkStateReceiver.Netwo
 
         } else if (itemId == R.id.limits) {
 
-            Long readc = new PerformActions(getActivity()).countAllBooks(fragmentNumber);
+            Long bookCount = new PerformActions(getActivity()).countAllBooks(fragmentNumber);
             // The Library has no limit and no product: its count is always shown against
             // "unlimited".
             String unlimited = getResources().getString(R.string.unlimited);
-            String listlibrary = getResources().getString(R.string.Library_List) + " = (" + readc + "/" + unlimited + ")";
+            String listlibrary = getResources().getString(R.string.Library_List) + " = (" + bookCount + "/" + unlimited + ")";
             String[] limitsMessage = new String[]{listlibrary};
 
             // create the dialog
@@ -403,17 +402,17 @@ public class Frag_Library extends Fragment implements NetworkStateReceiver.Netwo
                 getResources().getString(R.string.Descending)};
 
         SharedPreferences sortingPref = getActivity().getSharedPreferences("SORTING", Context.MODE_PRIVATE);
-        String letter = null;
+        String sortKey = null;
         // Maps lists 0 to 5 to their sorting keys; this fragment always passes 0.
-        if (fragmentNumber == 0) letter = "sort_library";
-        else if (fragmentNumber == 1) letter = "sort_read";
-        else if (fragmentNumber == 2) letter = "sort_unread";
-        else if (fragmentNumber == 3) letter = "sort_purchased";
-        else if (fragmentNumber == 4) letter = "sort_digital";
-        else if (fragmentNumber == 5) letter = "sort_buy";
+        if (fragmentNumber == 0) sortKey = "sort_library";
+        else if (fragmentNumber == 1) sortKey = "sort_read";
+        else if (fragmentNumber == 2) sortKey = "sort_unread";
+        else if (fragmentNumber == 3) sortKey = "sort_purchased";
+        else if (fragmentNumber == 4) sortKey = "sort_digital";
+        else if (fragmentNumber == 5) sortKey = "sort_buy";
 
         // Preselects the stored choice, defaulting to 0 (Created) when nothing is stored.
-        int sort = sortingPref.getInt(letter, 0);
+        int sort = sortingPref.getInt(sortKey, 0);
 
         AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
         build.setTitle(getResources().getString(R.string.Sort) + " " + getResources().getString(R.string.Library_List));

@@ -257,11 +257,10 @@ public class Frag_UnRead extends Fragment implements NetworkStateReceiver.Networ
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
             // An "import" change reloads the list, then the flag is stored as false, so a later
             // import must set it to true again to be seen.
-            boolean import_ = false;
             if (key.equals("import")) {
                 fo.getListView(fragmentNumber);
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putBoolean("import", import_);
+                editor.putBoolean("import", false);
                 editor.commit();
             }
         }
@@ -448,17 +447,17 @@ public class Frag_UnRead extends Fragment implements NetworkStateReceiver.Networ
             boolean buy_full_product = sharedPreferences.getBoolean("buy_full_product", false);
             boolean buy_unread_list = sharedPreferences.getBoolean("buy_unread_list", false);
             SharedPreferences LimitsPref = getActivity().getSharedPreferences("LIMITS", Context.MODE_PRIVATE);
-            Long readc = new PerformActions(getActivity()).countAllBooks(fragmentNumber);
+            Long bookCount = new PerformActions(getActivity()).countAllBooks(fragmentNumber);
             String[] limitsMessage;
             // Either purchase shows the count against "unlimited"; otherwise the limit is
             // limit_unread, default 50, as in "(12/50)".
             if (buy_full_product || buy_unread_list) {
                 String unlimited = getResources().getString(R.string.unlimited);
-                String listunread = getResources().getString(R.string.UnRead_List) + " = (" + readc + "/" + unlimited + ")";
+                String listunread = getResources().getString(R.string.UnRead_List) + " = (" + bookCount + "/" + unlimited + ")";
                 limitsMessage = new String[]{listunread};
             } else {
                 int unreadlimit = LimitsPref.getInt("limit_unread", 50);
-                String listunread = getResources().getString(R.string.UnRead_List) + " = (" + readc + "/" + unreadlimit + ")";
+                String listunread = getResources().getString(R.string.UnRead_List) + " = (" + bookCount + "/" + unreadlimit + ")";
                 limitsMessage = new String[]{listunread};
             }
 
@@ -498,17 +497,17 @@ public class Frag_UnRead extends Fragment implements NetworkStateReceiver.Networ
                 getResources().getString(R.string.Descending)};
 
         SharedPreferences sortingPref = getActivity().getSharedPreferences("SORTING", Context.MODE_PRIVATE);
-        String letter = null;
+        String sortKey = null;
         // Maps lists 0 to 5 to their sorting keys; this fragment always passes 2.
-        if (fragmentNumber == 0) letter = "sort_library";
-        else if (fragmentNumber == 1) letter = "sort_read";
-        else if (fragmentNumber == 2) letter = "sort_unread";
-        else if (fragmentNumber == 3) letter = "sort_purchased";
-        else if (fragmentNumber == 4) letter = "sort_digital";
-        else if (fragmentNumber == 5) letter = "sort_buy";
+        if (fragmentNumber == 0) sortKey = "sort_library";
+        else if (fragmentNumber == 1) sortKey = "sort_read";
+        else if (fragmentNumber == 2) sortKey = "sort_unread";
+        else if (fragmentNumber == 3) sortKey = "sort_purchased";
+        else if (fragmentNumber == 4) sortKey = "sort_digital";
+        else if (fragmentNumber == 5) sortKey = "sort_buy";
 
         // Preselects the stored choice, defaulting to 0 (Created) when nothing is stored.
-        int sort = sortingPref.getInt(letter, 0);
+        int sort = sortingPref.getInt(sortKey, 0);
 
         AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
         build.setTitle(getResources().getString(R.string.Sort) + " " + getResources().getString(R.string.UnRead_List));
