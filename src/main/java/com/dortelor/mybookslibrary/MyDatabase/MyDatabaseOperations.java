@@ -100,20 +100,20 @@ public class MyDatabaseOperations {
 
         // sort 1 sorts by title A-Z and 2 by title Z-A. Sort 3 orders by year ascending and 4 by
         // year descending. Both use case-insensitive string comparison, so years compare as text.
-        Collections.sort(arrayList, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                String b1 = ((ObjectBook) o1).getBook();
-                String b2 = ((ObjectBook) o2).getBook();
-                String a1 = ((ObjectBook) o1).getYear();
-                String a2 = ((ObjectBook) o2).getYear();
+        Collections.sort(arrayList, new Comparator<ObjectBook>() {
+            public int compare(ObjectBook o1, ObjectBook o2) {
+                String title1 = o1.getBook();
+                String title2 = o2.getBook();
+                String year1 = o1.getYear();
+                String year2 = o2.getYear();
                 if (sort == 1)
-                    return b1.compareToIgnoreCase(b2);
+                    return title1.compareToIgnoreCase(title2);
                 if (sort == 2)
-                    return b2.compareToIgnoreCase(b1);
+                    return title2.compareToIgnoreCase(title1);
                 if (sort == 3)
-                    return a1.compareToIgnoreCase(a2);
+                    return year1.compareToIgnoreCase(year2);
                 if (sort == 4)
-                    return a2.compareToIgnoreCase(a1);
+                    return year2.compareToIgnoreCase(year1);
                 return -1;
             }
         });
@@ -224,12 +224,12 @@ public class MyDatabaseOperations {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         PerformActions actions = new PerformActions(context);
-                        int returnID = actions.deleteID(id, fragmentNumber);
+                        int deleted = actions.deleteID(id, fragmentNumber);
                         // 0 means no row matched the id in that list. On 1 or more the list is
                         // rebuilt before the toast. Other values show nothing.
-                        if (returnID == 0) {
+                        if (deleted == 0) {
                             Toast.makeText(context, "\"" + selectedBook + "\" " + context.getResources().getString(R.string.is_not_found), Toast.LENGTH_SHORT).show();
-                        } else if (returnID >= 1) {
+                        } else if (deleted >= 1) {
                             getListView(sort);
                             Toast.makeText(context, "\"" + selectedBook + "\" " + context.getResources().getString(R.string.is_deleted), Toast.LENGTH_SHORT).show();
                         }
@@ -327,14 +327,9 @@ public class MyDatabaseOperations {
                         // rather than a field. commit() writes synchronously, so the value is
                         // stored before OK can read it.
                         SharedPreferences sharedPreferences = context.getSharedPreferences("MOVETO", Context.MODE_PRIVATE);
-                        Boolean b;
-                        if (viewLists[which] != null)
-                            b = true;
-                        else
-                            b = false;
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("which_list", viewLists[which]);
-                        editor.putBoolean("selected", b);
+                        editor.putBoolean("selected", viewLists[which] != null);
                         editor.commit();
                     }
                 }
@@ -559,15 +554,15 @@ public class MyDatabaseOperations {
                             // The clash check looks only at the book's own list. check2 still lets
                             // a rename go through when it changes only the letter case of the same
                             // title.
-                            boolean check1 = actions.checkBook(name, fragmentNumber);
-                            boolean check2 = selectedBook.equalsIgnoreCase(name);
-                            if (check1 && !check2) {
+                            boolean nameTaken = actions.checkBook(name, fragmentNumber);
+                            boolean sameTitle = selectedBook.equalsIgnoreCase(name);
+                            if (nameTaken && !sameTitle) {
                                 showDialog(context.getResources().getString(R.string.Rename), "\"" + name + "\" " + context.getResources().getString(R.string.book_already_in_list));
                             } else {
                                 // A return of 0 or less is reported as a failed rename, and the
                                 // list is not refreshed.
-                                int returnID = actions.renameBook(id, name, fragmentNumber);
-                                if (returnID > 0) {
+                                int renamed = actions.renameBook(id, name, fragmentNumber);
+                                if (renamed > 0) {
                                     getListView(sort);
                                     Toast.makeText(context, context.getResources().getString(R.string.rename_successful), Toast.LENGTH_LONG).show();
                                 } else {
