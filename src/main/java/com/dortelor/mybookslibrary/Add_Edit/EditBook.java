@@ -103,12 +103,12 @@ public class EditBook extends AppCompatActivity implements View.OnClickListener,
         String[] languages = getResources().getStringArray(R.array.array_languages);
         String[] genres = getResources().getStringArray(R.array.array_genres);
         String[] currencies = getResources().getStringArray(R.array.array_currency);
-        ArrayAdapter<String> langaugesAdapter = new ArrayAdapter<>(EditBook.this, android.R.layout.simple_spinner_dropdown_item, languages);
+        ArrayAdapter<String> languagesAdapter = new ArrayAdapter<>(EditBook.this, android.R.layout.simple_spinner_dropdown_item, languages);
         ArrayAdapter<String> genresAdapter = new ArrayAdapter<>(EditBook.this, android.R.layout.simple_spinner_dropdown_item, genres);
         ArrayAdapter<String> currenciesAdapter = new ArrayAdapter<>(EditBook.this, android.R.layout.simple_spinner_dropdown_item, currencies);
 
-        langaugesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        updateSpinnerLanguage.setAdapter(langaugesAdapter);
+        languagesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        updateSpinnerLanguage.setAdapter(languagesAdapter);
         updateSpinnerLanguage.setOnItemSelectedListener(this);
         genresAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         updateSpinnerGenres.setAdapter(genresAdapter);
@@ -165,33 +165,33 @@ public class EditBook extends AppCompatActivity implements View.OnClickListener,
         // from before the screen opened, and Cancel restores it.
         int selectionCurrency = getSpinners.getInt("currencies", 0);
         String[] loadLanguages = getResources().getStringArray(R.array.array_languages);
-        String languageborrowed = performActions.getBookWithID(id, fragmentNumber, 3);
-        int langauge = 0;
+        String storedLanguage = performActions.getBookWithID(id, fragmentNumber, 3);
+        int language = 0;
         // The stored text is matched against the array without regard to case. If nothing matches,
         // for example an empty value, the spinner falls back to position 0.
         for(int i=0; i<loadLanguages.length; i++)
-            if (languageborrowed.equalsIgnoreCase(loadLanguages[i])) {
-                langauge = i;
+            if (storedLanguage.equalsIgnoreCase(loadLanguages[i])) {
+                language = i;
                 break;
             }
         String[] loadGenres = getResources().getStringArray(R.array.array_genres);
-        String genreborrowed = performActions.getBookWithID(id, fragmentNumber, 8);
+        String storedGenre = performActions.getBookWithID(id, fragmentNumber, 8);
         int genre= 0;
         for(int i=0; i<loadGenres.length; i++)
-            if (genreborrowed.equalsIgnoreCase(loadGenres[i])) {
+            if (storedGenre.equalsIgnoreCase(loadGenres[i])) {
                 genre = i;
                 break;
             }
         String[] loadCurrencies = getResources().getStringArray(R.array.array_currency);
-        String currencyborrowed = performActions.getBookWithID(id, fragmentNumber, 12);
+        String storedCurrency = performActions.getBookWithID(id, fragmentNumber, 12);
         int currency = 0;
         for(int i=0; i<loadCurrencies.length; i++)
-            if (currencyborrowed.equalsIgnoreCase(loadCurrencies[i])) {
+            if (storedCurrency.equalsIgnoreCase(loadCurrencies[i])) {
                 currency = i;
                 break;
             }
 
-        updateSpinnerLanguage.setSelection(langauge);
+        updateSpinnerLanguage.setSelection(language);
         updateSpinnerGenres.setSelection(genre);
         updateSpinnerCurrencies.setSelection(currency);
         rememberCurrency = selectionCurrency;
@@ -326,38 +326,38 @@ public class EditBook extends AppCompatActivity implements View.OnClickListener,
     public void proceed() {
 
         // validate year, isbn, price and currency
-        boolean analyseYear = false, analyseISBN = false;
-        String getYear = updateYear.getText().toString();
+        boolean proceedYear = false, proceedISBN = false;
+        String year = updateYear.getText().toString();
         // Only the length is checked here: empty or exactly four characters.
-        if (getYear.length() == 0 || getYear.length() == 4)
-            analyseYear = true;
+        if (year.length() == 0 || year.length() == 4)
+            proceedYear = true;
         else
             alert(getResources().getString(R.string.Invalid_Year), getResources().getString(R.string.Enter_valid_year));
-        String getISBN = updateISBN.getText().toString();
+        String isbn = updateISBN.getText().toString();
         // Length must be 0, 10 or 13. Separators count toward the length, so "0-00-000000-0" has
         // 13 characters and passes, while a hyphenated 13-digit form is rejected.
-        if (getISBN.length() == 0 || getISBN.length() == 10 || getISBN.length() == 13)
-            analyseISBN = true;
+        if (isbn.length() == 0 || isbn.length() == 10 || isbn.length() == 13)
+            proceedISBN = true;
         else
             alert(getResources().getString(R.string.Invalid_ISBN), getResources().getString(R.string.Enter_valid_ISBN));
-        String getPrice = updatePrice.getText().toString();
-        String getCurrency = updateSpinnerCurrencies.getSelectedItem().toString();
+        String price = updatePrice.getText().toString();
+        String currency = updateSpinnerCurrencies.getSelectedItem().toString();
         // Price and currency must be both given or both absent; "select" counts as no currency.
         // proceedPrice is a field because Cancel also reads it.
-        if (getPrice.length() == 0 && getCurrency.equalsIgnoreCase("select"))
+        if (price.length() == 0 && currency.equalsIgnoreCase("select"))
             proceedPrice = true;
-        else if (getPrice.length() > 0 && !getCurrency.equalsIgnoreCase("select"))
+        else if (price.length() > 0 && !currency.equalsIgnoreCase("select"))
             proceedPrice = true;
-        else if (getPrice.length() > 0 && getCurrency.equalsIgnoreCase("select")) {
+        else if (price.length() > 0 && currency.equalsIgnoreCase("select")) {
             proceedPrice = false;
             alert(getResources().getString(R.string.Invalid_Currency), getResources().getString(R.string.Enter_valid_currency));
         }
-        else if (getPrice.length() == 0 && !getCurrency.equalsIgnoreCase("select")){
+        else if (price.length() == 0 && !currency.equalsIgnoreCase("select")){
             proceedPrice = false;
             alert(getResources().getString(R.string.Invalid_Price), getResources().getString(R.string.Enter_valid_price));
         }
 
-        if (analyseYear && analyseISBN && proceedPrice) {
+        if (proceedYear && proceedISBN && proceedPrice) {
 
             String addbook = updateBook.getText().toString();
             String addauthors = updateAuthors.getText().toString();

@@ -215,9 +215,9 @@ public class SearchActivity extends AppCompatActivity implements NetworkStateRec
                         }
                         // Null entries are skipped. Results are appended to the existing list, so
                         // pages accumulate.
-                        for (Book u : searchResponse.getResults()) {
-                            if (u != null) {
-                                searchResults.add(u);
+                        for (Book book : searchResponse.getResults()) {
+                            if (book != null) {
+                                searchResults.add(book);
                             }
                         }
                         searchResultsAdapter.notifyDataSetChanged();
